@@ -1,0 +1,54 @@
+package com.zentera.assessment.retrofit;
+
+import android.content.Context;
+import android.database.Cursor;
+
+import com.zentera.assessment.database.SqliteDbhelper;
+
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
+
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+public class RetrofitClient {
+
+    private static Retrofit retrofit = null;
+    private static String BASE_URL = "";
+    static SqliteDbhelper dbhelper;
+    static int mode;
+
+
+    public static Retrofit getClient(Context context) {
+
+        dbhelper = SqliteDbhelper.getInstance(context);
+        Cursor c = dbhelper.getMode();
+        if (c != null && c.moveToNext()) {
+            mode = c.getInt(c.getColumnIndex("mode"));
+        }
+        switch (mode) {
+
+            case 0:
+                BASE_URL = "http://203.0.113.10:22020/json/asynconeway/";
+                break;
+            case 1:
+                // mode 1 keeps the previously set base URL
+                break;
+            case 2:
+                BASE_URL = "http://api.example/json/asynconeway/";
+                break;
+        }
+        HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
+        interceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        OkHttpClient client = new OkHttpClient.Builder()
+                .addInterceptor(interceptor)
+                .build();
+
+        retrofit = new Retrofit.Builder()
+                .baseUrl(BASE_URL)
+                .addConverterFactory(GsonConverterFactory.create())
+                .client(client)
+                .build();
+        return retrofit;
+    }
+}
