@@ -3,6 +3,7 @@ package com.zentera.assessment.retrofit;
 import android.content.Context;
 import android.database.Cursor;
 
+import com.zentera.assessment.R;
 import com.zentera.assessment.database.SqliteDbhelper;
 
 import okhttp3.OkHttpClient;
@@ -29,7 +30,7 @@ public class RetrofitClient {
         switch (mode) {
 
             case 0:
-                BASE_URL = "http://203.0.113.10:22020/json/asynconeway/";
+                BASE_URL = context.getString(R.string.demojson_URL);
                 break;
             case 1:
                 // mode 1 keeps the previously set base URL
