@@ -164,7 +164,7 @@ public class AssessorDetailFragment extends Fragment {
         if (!xmlText.equalsIgnoreCase("null")) {
             Log.e("Working--->", xmlText);
             ReadFromStorage readFromStorage = new ReadFromStorage(getActivity().getApplicationContext());
-            Document doc = com.zentera.assessment.miscellaneous.ReadFromStorage(xmlText);
+            Document doc = readFromStorage.ReadFromStorage(xmlText);
             NodeList info = doc.getElementsByTagName("annexure");
             for (int i = 0; i < info.getLength(); i++) {
                 Element element = (Element) info.item(i);

@@ -2,7 +2,6 @@ package com.zentera.assessment.ciiskills;
 
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.hardware.Camera;
@@ -15,8 +14,6 @@ import android.text.Html;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.animation.Animation;
@@ -31,6 +28,7 @@ import android.widget.Toast;
 
 import com.zentera.assessment.R;
 import com.zentera.assessment.database.SqliteDbhelper;
+import com.zentera.assessment.miscellaneous.MyCameraSurfaceView;
 
 import java.io.File;
 import java.io.IOException;
@@ -466,55 +464,6 @@ public class Practical2Phase2Activity extends AppCompatActivity {
             return false;
         }
         return true;
-    }
-
-    public class MyCameraSurfaceView extends SurfaceView implements SurfaceHolder.Callback {
-
-        private SurfaceHolder mHolder;
-        private Camera mCamera;
-
-        public MyCameraSurfaceView(Context context, Camera camera) {
-            super(context);
-            mCamera = camera;
-            mHolder = getHolder();
-            mHolder.addCallback(this);
-            // Needed only on pre-Honeycomb devices; later versions set this type automatically.
-            mHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
-        }
-
-        public void surfaceChanged(SurfaceHolder holder, int format,
-                                   int width, int height) {
-            if (mHolder.getSurface() == null) {
-                return;
-            }
-            // The preview is stopped before the surface is reattached; the error from stopping a
-            // preview that isn't running is ignored.
-            try {
-                mCamera.stopPreview();
-            } catch (Exception e) {
-
-            }
-
-            try {
-                mCamera.setPreviewDisplay(mHolder);
-                mCamera.startPreview();
-            } catch (Exception e) {
-            }
-        }
-
-        public void surfaceCreated(SurfaceHolder holder) {
-            try {
-                mCamera.setPreviewDisplay(holder);
-                mCamera.startPreview();
-            } catch (Exception e) {
-
-            }
-        }
-
-        public void surfaceDestroyed(SurfaceHolder holder) {
-
-        }
-
     }
 
     @Override

@@ -602,7 +602,11 @@ public class PracticalActivity extends AppCompatActivity {
         Log.e("sampleorg", "checkVideoDuration: " + time );
         Number number = Long.parseLong(time);
         timeInSeconds = TimeUnit.MILLISECONDS.toSeconds(number.longValue());
-        retriever.release();
+        try {
+            retriever.release();
+        } catch (java.io.IOException e) {
+            e.printStackTrace();
+        }
         Log.e("SampleOrg Portal", "checkVideoDuration: " + timeInSeconds);
         if (timeInSeconds<60){
             return false;

@@ -134,7 +134,7 @@ public class PreAnnexureActivity extends AdminActivity {
             // false.
             if (!response_foldername.equalsIgnoreCase("null")) {
                 Log.e("Working--->", response_foldername);
-                Document doc = com.zentera.assessment.miscellaneous.ReadFromStorage(response_foldername);
+                Document doc = rfs.ReadFromStorage(response_foldername);
                 // Only annexure elements whose "bid" attribute matches this batch are searched,
                 // compared case-insensitively.
                 NodeList nList = doc.getElementsByTagName("annexure");

@@ -531,7 +531,7 @@ public class TheorySectionFragment extends Fragment implements View.OnClickListe
 							 type = cur.getString(cur.getColumnIndex("qnType"));
 						if(type != null && type.equalsIgnoreCase("match the following"))
 						{
-							String s =  cur.getString(cursor2.getColumnIndex("qsnid"));
+							String s =  cur.getString(cur.getColumnIndex("qsnid"));
 							ArrayList<String> rhs = db.getLhsList(s);
 							if(rhs!=null)
 								for(int i=0;i<rhs.size();i++)
@@ -588,6 +588,7 @@ public class TheorySectionFragment extends Fragment implements View.OnClickListe
 					if (flag) {
 						Toast.makeText(getActivity().getApplicationContext(), "No more unanswered questions. tap summary to proceed further or to finally submit the assessment", Toast.LENGTH_LONG).show();
 						cursor2.moveToPosition(current);
+						qsnid = cursor2.getString(cursor2.getColumnIndex("qsnid"));
 					}
 				}
 				else
@@ -616,6 +617,7 @@ public class TheorySectionFragment extends Fragment implements View.OnClickListe
 					if (flag) {
 						Toast.makeText(getActivity().getApplicationContext(), "No more unanswered questions. tap summary to proceed further or to finally submit the assessment", Toast.LENGTH_LONG).show();
 						cursor2.moveToPosition(current);
+						qsnid = cursor2.getString(cursor2.getColumnIndex("qsnid"));
 					}
 				}
 
@@ -665,7 +667,7 @@ public class TheorySectionFragment extends Fragment implements View.OnClickListe
 					option4.setChecked(false);
 					option2.setSelected(false);
 					option3.setSelected(false);
-					option3.setSelected(false);
+					option4.setSelected(false);
 				}
 				break;
 			case R.id.option2:

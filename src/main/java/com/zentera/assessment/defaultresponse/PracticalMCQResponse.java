@@ -316,7 +316,7 @@ public class PracticalMCQResponse {
 			String currentdate = new SimpleDateFormat("dd-MM-yyyy").format(ndate);
 			Cursor batchcursor = db.getDistinctBatch();
 			batchcursor.moveToFirst();
-			tempfoldername += batchcursor.getString(batchcursor.getColumnIndex("bid"));
+			tempfoldername = batchcursor.getString(batchcursor.getColumnIndex("bid"));
 			while (batchcursor.moveToNext()) {
 				tempfoldername += "-" + batchcursor.getString(batchcursor.getColumnIndex("bid"));
 			}

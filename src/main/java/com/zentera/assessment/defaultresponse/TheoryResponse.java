@@ -416,7 +416,7 @@ import org.w3c.dom.NodeList;
 			// The first bid is taken outside the loop so that the dash only goes between ids and
 			// after the last one.
 			cursor.moveToFirst();
-			folderName += cursor.getString(cursor.getColumnIndex("bid"));
+			folderName = cursor.getString(cursor.getColumnIndex("bid"));
 		
 			while (cursor.moveToNext()) {
 				folderName += "-"

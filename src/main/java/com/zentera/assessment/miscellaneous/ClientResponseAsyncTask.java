@@ -72,7 +72,8 @@ public class ClientResponseAsyncTask extends AsyncTask<String, Void, String> {
 			// The schedule is written with no length prefix or terminator.
 			out.write(schedule);
 
-			out.close();
+			out.flush();
+			socket.shutdownOutput();
 
 			String line = "";
 			StringBuilder total = new StringBuilder();

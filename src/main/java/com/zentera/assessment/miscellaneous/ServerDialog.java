@@ -77,7 +77,7 @@ public class ServerDialog extends Dialog {
 	private LinearLayout conflictViewer;
 	private int resolvedValue;
 	private Handler handler;
-	private int buttonClicked;
+	private volatile int buttonClicked;
 	private SqliteDbhelper db;
 	private Thread serverThread;
 	private ProgressBar waitingBar;
@@ -170,7 +170,6 @@ public class ServerDialog extends Dialog {
 					while(true)
 					{
 						Socket client = socServer.accept();
-						Socket temp = socMediaServer.accept();
 						if(clientHandler==null )
 						{
 							clientHandler = new ClientHandler(client);
@@ -211,6 +210,7 @@ public class ServerDialog extends Dialog {
 							});
 							
 						}
+						Socket temp = socMediaServer.accept();
 						if(mediaclientHandler==null )
 						{
 							mediaclientHandler = new MediaClientHandler(temp);
@@ -554,7 +554,7 @@ public class ServerDialog extends Dialog {
 		parser = new XMLParser();
 
 		redundantFiles.add(rejectNode.getAttribute("identity"));// add the checking identity
-		redundantFiles.add(parser.getValue(rejectNode, "starimagefilename"));
+		redundantFiles.add(parser.getValue(rejectNode, "startimagefilename"));
 		redundantFiles.add(parser.getValue(rejectNode, "imagefilename"));
 
 		if(rejectNode.getAttribute("type").equalsIgnoreCase("Theory"))// if it is theory type, add the scenario image.

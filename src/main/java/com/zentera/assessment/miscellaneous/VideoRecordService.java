@@ -275,9 +275,9 @@ public class VideoRecordService extends Service {
                     case MotionEvent.ACTION_MOVE:
                         dy = (int) (event.getRawY() - initialTouchY);
                         dx = (int) (event.getRawX() - initialTouchX);
-                        // While both offsets are below 1 pixel the view is not moved and flag
+                        // While neither offset reaches 1 pixel the view is not moved and flag
                         // stays false, so the release still counts as a tap.
-                        if (dx < 1 && dy < 1) {
+                        if (Math.abs(dx) < 1 && Math.abs(dy) < 1) {
                             return true;
                         }
                         // Raw screen coordinates are used because the view itself moves under the

@@ -113,7 +113,6 @@ public class UploadService extends Service {
                             .build();
             startForeground(1, notification);
         }
-        startForeground(0, null);
         // The status row gives video, XML and image upload states in columns 0 to 2, and a file
         // name in column 3. With no row, there is nothing to upload and the service stops.
         if (cursor.moveToNext()) {
@@ -603,57 +602,7 @@ public class UploadService extends Service {
 
     public void addingDefaultResponse()
     {
-        String scheduleresponse = db.getScheduleresponse();
-
-        // The default response is seeded only when the database returns the "NO DATA" marker, that
-        // is, when the tables are empty.
-        if(scheduleresponse.equalsIgnoreCase("NO DATA"))
-        {
-            InputStream inputStream = null;
-            try {
-                inputStream = getAssets().open("defaultresponse.xml");
-                // available() is taken as the full asset size, and the asset is read in a single
-                // call.
-                byte[] buffer = new byte[inputStream.available()];
-                inputStream.read(buffer);
-                String xmlcontent = new String(buffer);
-                Document doc = new XMLParser().getDomElement(xmlcontent);
-
-                Element main;
-                Element fieldElement;
-
-                NodeList namesList = doc.getElementsByTagName("scheduleresponse");
-                main = (Element) namesList.item(0);
-                Node response_node = main.getElementsByTagName("candidates").item(0);
-                fieldElement = doc.createElement("tabdevice");
-                SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
-                // macid is the day's date as dd-MM-yyyy, a hyphen, and the current epoch
-                // milliseconds, so each seeding produces a new value.
-                String time = sdf.format(new Date()) + "-" + String.valueOf(System.currentTimeMillis());
-                fieldElement.setAttribute("macid", time);
-                // The tabdevice element goes directly before the first candidates element inside
-                // the first scheduleresponse.
-                main.insertBefore(fieldElement,response_node);
-                try {
-                    DOMSource domSource = new DOMSource(doc);
-                    StringWriter writer = new StringWriter();
-                    StreamResult result = new StreamResult(writer);
-                    TransformerFactory tf = TransformerFactory.newInstance();
-                    Transformer transformer = tf.newTransformer();
-                    transformer.transform(domSource, result);
-                    String schedulresponse = writer.toString();
-                    db.addScheduleresponse(schedulresponse);
-                    Log.i("default response data", schedulresponse);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-
-
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-        }
-
+        new com.zentera.assessment.defaultresponse.DefaultResponse(this).defualtResponse();
     }
 
     public void senddata() {
