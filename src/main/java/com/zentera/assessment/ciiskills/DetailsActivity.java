@@ -5,6 +5,9 @@ import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 
 import com.zentera.assessment.R;
+import com.zentera.assessment.defaultresponse.AnnexureResponse;
+
+import org.w3c.dom.Element;
 
 /**
  * Annexure of the batch in the "bid" extra: assessor, then facilitator, then the Annexure-M list,
@@ -19,8 +22,18 @@ public class DetailsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_details);
         bid = getIntent().getStringExtra("bid");
-        setTitle("Assessor's Details");
-        setFragment(new AssessorDetailFragment(), bid);
+        // Starts at the first step not yet saved in the response: a saved step's form is locked.
+        Element annexure = new AnnexureResponse(this).checkExistance(bid);
+        if (annexure != null && annexure.hasAttribute("facilitatorname")) {
+            setTitle("Annexure-M");
+            setFragment(new AnnexureFragment(), bid);
+        } else if (annexure != null && annexure.hasAttribute("assessorname")) {
+            setTitle("Facilitator's Details");
+            setFragment(new FacilitatorDetailFragment(), bid);
+        } else {
+            setTitle("Assessor's Details");
+            setFragment(new AssessorDetailFragment(), bid);
+        }
     }
 
     public void setFragment(Fragment fragment, String bid) {

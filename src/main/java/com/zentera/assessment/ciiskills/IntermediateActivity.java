@@ -377,9 +377,6 @@ public class IntermediateActivity extends AdminActivity implements AssesmentComp
 
                 } else if (filename.contains("startImage")) {
                     db.UpdatePracticalStartImage(filename, candidateID);
-
-                    // After the start image, the dialog comes back to ask for the identity card.
-                    ShowDialog();
                 }
 
                 if (db.getPracticalIdentityImage(candidateID) == null || db.getPracticalIdentityImage(candidateID).equalsIgnoreCase("null")) {

@@ -226,7 +226,10 @@ public class SyncActivity extends AdminActivity implements View.OnClickListener 
             View addView = inflater.inflate(R.layout.response_dialog, null);
             android.app.AlertDialog.Builder alertbox = new android.app.AlertDialog.Builder(this);
             alertbox.setView(addView);
-            return alertbox.create();
+            // onPrepareDialog looks its views up, so they are made here
+            Dialog dialog = alertbox.create();
+            dialog.create();
+            return dialog;
         }
         return null;
 

@@ -179,9 +179,9 @@ public class TheorySectionFragment extends Fragment implements View.OnClickListe
 		}
 
 		if (contexClass.equalsIgnoreCase("practical"))
-			cursor2 = db.getQuestionPracticalMcq(qpid, setType);
+			cursor2 = db.getQuestionPracticalMcq(qpid, setType, sectionid);
 		else
-			cursor2 = db.getTempQuestion(qpid, setType);
+			cursor2 = db.getTempQuestion(qpid, setType, sectionid);
 
 		// This assumes the question cursor has at least one row. createView reads from the current
 		// row without checking.

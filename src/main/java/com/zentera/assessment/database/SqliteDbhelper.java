@@ -623,7 +623,7 @@ public class SqliteDbhelper extends SQLiteOpenHelper {
 	}
 
 	// The test's question list: the paper's questions for a set, kept in a scratch table until
-	// DropTempView. The fragment does not pass its section, so each holds the whole paper.
+	// DropTempView; each section's fragment reads its own section from it.
 	public void createTempViews(String qpid, String setname) {
 		exec("DROP TABLE IF EXISTS tempquestion");
 		exec("CREATE TABLE tempquestion AS SELECT * FROM theoryquestion WHERE qpid = ? AND setname = ?"
@@ -636,12 +636,14 @@ public class SqliteDbhelper extends SQLiteOpenHelper {
 				+ " ORDER BY rowid", qpid, setname);
 	}
 
-	public Cursor getTempQuestion(String qpid, String setname) {
-		return query("SELECT * FROM tempquestion WHERE qpid = ? AND setname = ? ORDER BY rowid", qpid, setname);
+	public Cursor getTempQuestion(String qpid, String setname, String sectionid) {
+		return query("SELECT * FROM tempquestion WHERE qpid = ? AND setname = ? AND sectionid = ? ORDER BY rowid",
+				qpid, setname, sectionid);
 	}
 
-	public Cursor getQuestionPracticalMcq(String qpid, String setname) {
-		return query("SELECT * FROM temppracmcq WHERE qpid = ? AND setname = ? ORDER BY rowid", qpid, setname);
+	public Cursor getQuestionPracticalMcq(String qpid, String setname, String sectionid) {
+		return query("SELECT * FROM temppracmcq WHERE qpid = ? AND setname = ? AND sectionid = ? ORDER BY rowid",
+				qpid, setname, sectionid);
 	}
 
 	public void DropTempView(String sectionid, String qpid) {

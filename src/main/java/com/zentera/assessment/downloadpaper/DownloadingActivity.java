@@ -131,6 +131,8 @@ public class DownloadingActivity extends Activity
             downloadDialog.setCancelable(false);
             downloadDialog.setTitle("Downloading Status");
             downloadDialog.setView(downlaodDialogView);
+            // onPrepareDialog looks up the dialog's views
+            downloadDialog.create();
             dialog = downloadDialog;
             break;
         }

@@ -2,9 +2,13 @@ package com.zentera.assessment.retrofit;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.zentera.assessment.R;
 import com.zentera.assessment.database.SqliteDbhelper;
+
+import java.util.concurrent.Executor;
 
 import okhttp3.OkHttpClient;
 import okhttp3.logging.HttpLoggingInterceptor;
@@ -49,6 +53,13 @@ public class RetrofitClient {
                 .baseUrl(BASE_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(client)
+                // callbacks touch views, so they run on the main thread on any VM
+                .callbackExecutor(new Executor() {
+                    @Override
+                    public void execute(Runnable command) {
+                        new Handler(Looper.getMainLooper()).post(command);
+                    }
+                })
                 .build();
         return retrofit;
     }
