@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.media.MediaRecorder;
 import android.os.AsyncTask;
 import android.os.BatteryManager;
 import android.os.Environment;
@@ -84,8 +85,7 @@ public class PracticalTest {
 
     @Test
     public void practicalWithMarksAndVideo() throws Exception {
-        ActivityController<IntermediateActivity> screen = candidate();
-        IntermediateActivity candidate = screen.get();
+        IntermediateActivity candidate = candidate().get();
         candidate.findViewById(R.id.pracBtn).performClick();
         clickPositive();
         photo(candidate);
@@ -125,6 +125,7 @@ public class PracticalTest {
         PracticalActivity practical = practical(new Intent(app, PracticalActivity.class)
                 .putExtra("candidate", "100101").putExtra("bid", "B1001"));
         View overlay = overlayView();
+        tap(overlay);
         overlay.findViewById(R.id.record).performClick();
         Stub.waitFor(() -> true);
         practical.findViewById(R.id.videoEnable).performClick();
@@ -163,14 +164,14 @@ public class PracticalTest {
         assertEquals(small, params.width);
         assertEquals(View.GONE, overlay.findViewById(R.id.record).getVisibility());
 
-        touch(overlay, MotionEvent.ACTION_DOWN, 250, 240);
-        touch(overlay, MotionEvent.ACTION_UP, 250, 240);
+        tap(overlay);
         assertEquals(WindowManager.LayoutParams.MATCH_PARENT, params.width);
         assertEquals(View.VISIBLE, overlay.findViewById(R.id.record).getVisibility());
     }
 
     @Test
     public void groupPracticalMarksEachCandidate() throws Exception {
+        db.updateReponseFoldername("B1001-photos"); // made by the batch's earlier photos
         CandidateListView list = Robolectric.buildActivity(CandidateListView.class,
                 new Intent().putExtra("bid", "B1001")).setup().get();
         shadowOf(list).clickMenuItem(1);
@@ -182,8 +183,9 @@ public class PracticalTest {
 
         ViewGroup questions = group.findViewById(R.id.pracMain);
         String[][] marks = {{"8", "10", "7.5", "3"}, {"5", "1", "0", "4.5"}};
-        String[] videos = new String[2];
+        String[] videos = new String[2], recorded = new String[2];
         for (int q = 0; q < 2; q++) {
+            ShadowToast.reset();
             questions.getChildAt(2 + q).performClick();
             Practical2Phase2Activity phase2 = Robolectric.buildActivity(Practical2Phase2Activity.class,
                     shadowOf(group).getNextStartedActivity()).setup().get();
@@ -195,13 +197,10 @@ public class PracticalTest {
             boxes.get(0).setText("11");
             for (int i = 1; i < 4; i++) boxes.get(i).setText(marks[q][i]);
             phase2.findViewById(R.id.submit).performClick();
-            System.out.println("DBG fn " + ReflectionHelpers.getField(phase2, "filename") + " type " + ReflectionHelpers.getField(phase2, "qsntype"));
             assertEquals("Video is mandatory for this question", ShadowToast.getTextOfLatestToast());
             phase2.findViewById(R.id.record).performClick();
             videos[q] = ReflectionHelpers.getField(phase2, "filename");
-            assertEquals(Environment.getExternalStorageDirectory().getPath() + app.getString(R.string.sdcardpath)
-                    + db.getResponseFoldername() + "/" + videos[q],
-                    shadowOf((android.media.MediaRecorder) ReflectionHelpers.getField(phase2, "mediaRecorder")).getOutputPath());
+            recorded[q] = shadowOf((MediaRecorder) ReflectionHelpers.getField(phase2, "mediaRecorder")).getOutputPath();
             phase2.findViewById(R.id.record).performClick();
             phase2.findViewById(R.id.submit).performClick();
             clickPositive();
@@ -225,6 +224,8 @@ public class PracticalTest {
                     + " | 202 1 0 " + expected[c][2] + " | 202 2 0 " + expected[c][3] + " | 202 video " + videos[1], responses(part));
         }
         assertEquals(db.getScheduleresponse(), responseFile());
+        for (int q = 0; q < 2; q++)
+            assertEquals(new File(responseFolder(), videos[q]).getPath(), recorded[q]);
     }
 
     @Test
@@ -287,8 +288,7 @@ public class PracticalTest {
     /** Taps the floating preview open, records and stops. */
     private void record() throws Exception {
         View overlay = overlayView();
-        touch(overlay, MotionEvent.ACTION_DOWN, 200, 200);
-        touch(overlay, MotionEvent.ACTION_UP, 200, 200);
+        tap(overlay);
         overlay.findViewById(R.id.record).performClick();
         Stub.waitFor(() -> true);
         overlay.findViewById(R.id.record).performClick();
@@ -300,6 +300,11 @@ public class PracticalTest {
         ShadowWindowManagerImpl wm = Shadow.extract(app.getSystemService(WindowManager.class));
         for (View v : wm.getViews()) if (v.findViewById(R.id.record) != null) return v;
         throw new AssertionError("no overlay");
+    }
+
+    private static void tap(View v) {
+        touch(v, MotionEvent.ACTION_DOWN, 200, 200);
+        touch(v, MotionEvent.ACTION_UP, 200, 200);
     }
 
     private static void touch(View v, int action, float x, float y) {
@@ -378,10 +383,13 @@ public class PracticalTest {
         return String.join(" | ", out);
     }
 
+    private File responseFolder() {
+        return new File(Environment.getExternalStorageDirectory() + app.getString(R.string.sdcardpath) + db.getResponseFoldername());
+    }
+
     /** The response file in the response folder, decoded as ReadFromStorage does. */
     private String responseFile() throws Exception {
-        File file = new File(Environment.getExternalStorageDirectory() + app.getString(R.string.sdcardpath)
-                + db.getResponseFoldername(), db.getResponseFilename());
+        File file = new File(responseFolder(), db.getResponseFilename());
         return ReadFromStorage.decompress(Base64.decode(Files.readAllBytes(file.toPath()), Base64.DEFAULT));
     }
 }

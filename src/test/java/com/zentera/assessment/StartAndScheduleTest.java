@@ -118,7 +118,8 @@ public class StartAndScheduleTest {
         ListView batches = home.findViewById(R.id.batchList);
         assertEquals(1, batches.getAdapter().getCount());
         assertEquals("B1001", batches.getAdapter().getItem(0));
-        // both screens' callbacks have run once their threads drop the call's name; EnforceUpdate 0: no dialog
+        // both screens' answers are handed to the main looper once their threads drop the call's name;
+        // after they run (EnforceUpdate 0) no dialog is added
         Stub.waitFor(() -> answered.size() == 2 && answered.stream().noneMatch(t -> t.getName().startsWith("OkHttp http")));
         okhttp.removeHandler(log);
         Stub.waitFor(() -> true);

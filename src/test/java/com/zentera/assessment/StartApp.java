@@ -13,16 +13,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 
 /**
  * The host's part of starting the app (README: mvn test -Dtest=StartApp): with the stub server running,
- * launches the manifest's launcher activity, prints the texts on its screen and saves target/screen.png.
+ * launches the manifest's launcher activity, prints the texts on its screen and saves target/screen.png
+ * (a true picture with -Drobolectric.graphicsMode=NATIVE, which Robolectric has for x86_64 Linux only).
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
     @Test
     public void start() throws Exception {

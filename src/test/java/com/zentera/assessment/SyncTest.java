@@ -145,15 +145,14 @@ public class SyncTest {
                 && client.getReponseLocalSyncStatus().equals("Y"));
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             View message = d.findViewById(android.R.id.message);
+            System.err.println("DBG " + d + " " + (message instanceof TextView ? text(message) : null));
             assertFalse(message instanceof TextView && text(message).contains("failed"));
         }
         assertEquals("2", answers(server, "100101"));
         assertEquals("1", answers(server, "100102"));
         assertTrue(new File(serverFolder, "C100101s.jpg").exists());
 
-        System.out.println("DBG before " + images(server) + " " + server.getScheduleresponse());
         serverDialog.findViewById(R.id.close).performClick();
-        System.out.println("DBG after " + images(server) + ShadowToast.getTextOfLatestToast());
         List<String> images = images(server);
         assertTrue(images.containsAll(Arrays.asList("C100101s.jpg", "C100101i.jpg", "S100102s.jpg", "S100102i.jpg")));
         assertFalse(images.contains("S100101s.jpg") || images.contains("S100101i.jpg"));

@@ -17,6 +17,7 @@ import com.zentera.assessment.ciiskills.TheoryActivity;
 import com.zentera.assessment.database.SqliteDbhelper;
 import com.zentera.assessment.miscellaneous.ParseFromStorage;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -47,7 +49,14 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class TheoryTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private final SqliteDbhelper db = SqliteDbhelper.getInstance(app);
+    private SqliteDbhelper db;
+
+    @Before
+    public void freshDatabase() throws Exception {
+        // the helper is a static singleton: drop the one holding the previous test's database
+        ReflectionHelpers.setStaticField(SqliteDbhelper.class, "instance", null);
+        db = SqliteDbhelper.getInstance(app);
+    }
 
     @Test
     public void theoryAnswersGoToResponseAndFile() throws Exception {
@@ -159,6 +168,7 @@ public class TheoryTest {
         click(theory, R.id.submit);
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog())
                 .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         ShadowActivity.IntentForResult camera = shadowOf(theory).getNextStartedActivityForResult();
         assertEquals(CameraActivity.class.getName(), camera.intent.getComponent().getClassName());
         shadowOf(theory).receiveResult(camera.intent, 1, null);

@@ -103,7 +103,8 @@ public class UploadTest {
         assertTrue(xml.contains("candidateid=\"" + CID + "\"") && xml.contains(photos[2]));
         assertEquals("NOTAVAILABLE", db.getvideodetail("gone-" + video));
         assertEquals("DONE", uploadStatus()[0]);
-        assertEquals(response, uploadStatus()[3]);
+        // the server confirmed the file name: the stored schedule is cleared
+        assertEquals("NO DATA", db.getSchedulerequest());
 
         SyncActivity sync = Robolectric.buildActivity(SyncActivity.class, next(home, R.id.sync)).setup().get();
         UploadStatus status = Robolectric.buildActivity(UploadStatus.class, next(sync, R.id.synallBtn)).setup().get();

@@ -123,7 +123,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             public void onResponse(Call<ForceUpdateModel> call, Response<ForceUpdateModel> response) {
                 if (response.code() == 200) {
                     for (ForceUpdateModel.SoftwareDatum data : response.body().getSoftwareData()) {
-                        if (Integer.valueOf(0).equals(data.getEnforceUpdate()) && version.equals(data.getCurrentVersionNumber())) {
+                        if (Integer.valueOf(1).equals(data.getEnforceUpdate()) && !version.equals(data.getCurrentVersionNumber())) {
                             new AlertDialog.Builder(HomeActivity.this)
                                     .setTitle("Update required")
                                     .setMessage("Install version " + data.getCurrentVersionNumber() + " from:\n" + data.getCurrentVersionFileUrl())

@@ -8,6 +8,7 @@ import android.hardware.Camera;
 import android.media.MediaRecorder;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Environment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.text.Html;
@@ -445,14 +446,15 @@ public class Practical2Phase2Activity extends AppCompatActivity {
         mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
         mediaRecorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
         mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
-        File myDir = new File(getResources().getString(R.string.sdcardpath));
+        // The video goes into the response folder, where the upload looks for it.
+        File myDir = new File(Environment.getExternalStorageDirectory().getPath() + getResources().getString(R.string.sdcardpath) + db.getResponseFoldername());
         if (!myDir.exists())
             myDir.mkdirs();
         // Only the file written to storage has slashes turned into dashes; the filename field and
         // the database keep the unchanged name. For example, qsnid "A/1" records to
-        // "A-1-<millis>.mp4" under the sdcardpath folder.
+        // "A-1-<millis>.mp4" in the response folder.
         String filename2 = filename.replaceAll("/", "-");
-        mediaRecorder.setOutputFile(getResources().getString(R.string.sdcardpath) + filename2);
+        mediaRecorder.setOutputFile(myDir.getPath() + "/" + filename2);
         mediaRecorder.setPreviewDisplay(myCameraSurfaceView.getHolder().getSurface());
         try {
             mediaRecorder.prepare();

@@ -554,7 +554,7 @@ public class ServerDialog extends Dialog {
 		parser = new XMLParser();
 
 		redundantFiles.add(rejectNode.getAttribute("identity"));// add the checking identity
-		redundantFiles.add(parser.getValue(rejectNode, "starimagefilename"));
+		redundantFiles.add(parser.getValue(rejectNode, "startimagefilename"));
 		redundantFiles.add(parser.getValue(rejectNode, "imagefilename"));
 
 		if(rejectNode.getAttribute("type").equalsIgnoreCase("Theory"))// if it is theory type, add the scenario image.
