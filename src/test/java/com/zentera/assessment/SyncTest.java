@@ -103,6 +103,7 @@ public class SyncTest {
         SqliteDbhelper server = SqliteDbhelper.getInstance(app);
         load();
         server.close();
+        // the client tablet: its own database, with the same schedule
         Files.copy(app.getDatabasePath("assessment.db").toPath(), app.getDatabasePath("client-assessment.db").toPath());
         SqliteDbhelper client = new SqliteDbhelper(new ContextWrapper(app) {
             @Override
@@ -114,6 +115,7 @@ public class SyncTest {
         File serverFolder = answer(server, "S", "1");
 
         SyncActivity serverTab = Robolectric.buildActivity(SyncActivity.class).setup().get();
+        // the hotspot is on: the hidden getWifiApState answers AP_STATE_ENABLED
         Object wifi = app.getSystemService(Context.WIFI_SERVICE);
         Class<?> service = Class.forName("android.net.wifi.IWifiManager");
         ReflectionHelpers.setField(wifi, "mService", Proxy.newProxyInstance(service.getClassLoader(),
@@ -141,18 +143,19 @@ public class SyncTest {
 
         choose(serverDialog, "100101", "Received from client");
         choose(serverDialog, "100102", "Saved on this device");
-        Stub.waitFor(() -> text(serverDialog.findViewById(R.id.statusLabel)).equals("Media files stored...")
-                && client.getReponseLocalSyncStatus().equals("Y"));
+        Stub.waitFor(() -> client.getReponseLocalSyncStatus().equals("Y"));
+        // closing is refused while a connection is still handled; it then drops the rejected versions' images
+        Stub.waitFor(() -> {
+            serverDialog.findViewById(R.id.close).performClick();
+            return !serverDialog.isShowing();
+        });
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             View message = d.findViewById(android.R.id.message);
-            System.err.println("DBG " + d + " " + (message instanceof TextView ? text(message) : null));
             assertFalse(message instanceof TextView && text(message).contains("failed"));
         }
         assertEquals("2", answers(server, "100101"));
         assertEquals("1", answers(server, "100102"));
-        assertTrue(new File(serverFolder, "C100101s.jpg").exists());
-
-        serverDialog.findViewById(R.id.close).performClick();
+        assertTrue(new File(serverFolder, "C100102i.jpg").exists());
         List<String> images = images(server);
         assertTrue(images.containsAll(Arrays.asList("C100101s.jpg", "C100101i.jpg", "S100102s.jpg", "S100102i.jpg")));
         assertFalse(images.contains("S100101s.jpg") || images.contains("S100101i.jpg"));

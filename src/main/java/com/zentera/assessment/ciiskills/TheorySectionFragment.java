@@ -588,6 +588,7 @@ public class TheorySectionFragment extends Fragment implements View.OnClickListe
 					if (flag) {
 						Toast.makeText(getActivity().getApplicationContext(), "No more unanswered questions. tap summary to proceed further or to finally submit the assessment", Toast.LENGTH_LONG).show();
 						cursor2.moveToPosition(current);
+						qsnid = cursor2.getString(cursor2.getColumnIndex("qsnid"));
 					}
 				}
 				else

@@ -344,8 +344,8 @@ public class ServerDialog extends Dialog {
 					out.write("FAIL");
 				}
 				
-				is.close();
 				out.close();
+				is.close();
 				mySocket.close();
 				
 			}catch (IOException e) {
