@@ -148,6 +148,10 @@ public class StartAndScheduleTest {
         assertFalse(unknown.isFinishing());
         assertEquals(R.drawable.falseicon, icon(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.downloadpaper_imageView));
         assertEquals("NO DATA", db.getSchedulerequest());
+        // a schedule without candidates (stubs/schedules/1003.xml) is refused with its message
+        download("1003", "20-05-2024");
+        Stub.waitFor(() -> ShadowToast.showedToast("No scheduled candidate available for today."));
+        assertEquals("NO DATA", db.getSchedulerequest());
         // empty request id or date: nothing starts
         HomeActivity home = home();
         type(home, R.id.requestId, "1001");
