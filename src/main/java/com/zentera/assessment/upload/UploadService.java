@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import com.zentera.assessment.R;
 import com.zentera.assessment.database.SqliteDbhelper;
+import com.zentera.assessment.defaultresponse.DefaultResponse;
 import com.zentera.assessment.parserclass.XMLParser;
 
 import java.io.ByteArrayOutputStream;
@@ -30,8 +31,6 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.StringWriter;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URI;
@@ -42,11 +41,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.zip.GZIPOutputStream;
-
-import javax.xml.transform.Transformer;
-import javax.xml.transform.TransformerFactory;
-import javax.xml.transform.dom.DOMSource;
-import javax.xml.transform.stream.StreamResult;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -62,8 +56,6 @@ import org.apache.http.util.EntityUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.w3c.dom.Document;
-import org.w3c.dom.Element;
-import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 public class UploadService extends Service {
@@ -602,7 +594,7 @@ public class UploadService extends Service {
 
     public void addingDefaultResponse()
     {
-        new com.zentera.assessment.defaultresponse.DefaultResponse(this).defualtResponse();
+        new DefaultResponse(this).defualtResponse();
     }
 
     public void senddata() {
