@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -89,7 +90,8 @@ public class CandidatePhotoTest {
 
     @Test
     public void theoryOpensOnlyAfterCandidatePhotoThenIdentityCard() throws Exception {
-        IntermediateActivity screen = openCandidate();
+        ActivityController<IntermediateActivity> controller = openCandidate();
+        IntermediateActivity screen = controller.get();
         assertTrue(((TextView) screen.findViewById(R.id.instructions)).getText().toString()
                 .contains("Answer every theory question"));
         screen.findViewById(R.id.theoryBtn).performClick();
@@ -110,12 +112,14 @@ public class CandidatePhotoTest {
         assertEquals("", db.getPictureLatitude(name));
         assertEquals("", db.getPictureLongitude(name));
 
-        shadowOf(screen).receiveResult(first, 1, null);
+        returnResult(controller, first);
         assertEquals(name, db.getTheoryStartImage("100101"));
         Intent second = clickCapture(screen, "Identity card");
+        String identity = second.getStringExtra("filename");
+        assertTrue(identity, identity.startsWith("Image-theory-identity-100101-B1001-"));
         takePhoto(second);
-        shadowOf(screen).receiveResult(second, 1, null);
-        assertEquals(second.getStringExtra("filename"), db.getTheoryIdentityImage("100101"));
+        returnResult(controller, second);
+        assertEquals(identity, db.getTheoryIdentityImage("100101"));
         Intent theory = shadowOf(screen).getNextStartedActivity();
         assertEquals(TheoryActivity.class.getName(), theory.getComponent().getClassName());
         assertEquals("100101", theory.getStringExtra("candidate"));
@@ -129,7 +133,8 @@ public class CandidatePhotoTest {
         fix.setLatitude(12.345);
         fix.setLongitude(-77.5);
         shadowOf(locationManager()).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-        IntermediateActivity screen = openCandidate();
+        ActivityController<IntermediateActivity> controller = openCandidate();
+        IntermediateActivity screen = controller.get();
         screen.findViewById(R.id.pracBtn).performClick();
         Intent first = clickCapture(screen, "Candidate Image");
         String name = first.getStringExtra("filename");
@@ -140,12 +145,14 @@ public class CandidatePhotoTest {
         assertEquals("12.345", db.getPictureLatitude(name));
         assertEquals("-77.5", db.getPictureLongitude(name));
 
-        shadowOf(screen).receiveResult(first, 1, null);
+        returnResult(controller, first);
         assertEquals(name, db.getPracticalStartImage("100101"));
         Intent second = clickCapture(screen, "Identity card");
+        String identity = second.getStringExtra("filename");
+        assertTrue(identity, identity.startsWith("Image-practical-identity-100101-B1001-"));
         takePhoto(second);
-        shadowOf(screen).receiveResult(second, 1, null);
-        assertEquals(second.getStringExtra("filename"), db.getPracticalIdentityImage("100101"));
+        returnResult(controller, second);
+        assertEquals(identity, db.getPracticalIdentityImage("100101"));
         assertEquals(PracticalActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         // no capture dialog is left over the candidate screen
         for (Dialog dialog : ShadowDialog.getShownDialogs()) assertFalse(dialog.isShowing());
@@ -154,7 +161,7 @@ public class CandidatePhotoTest {
     @Test
     public void donePartsAreGreyedAndOpenNothing() {
         db.UpdateTheoryStatus("100101", "Y");
-        IntermediateActivity screen = openCandidate();
+        IntermediateActivity screen = openCandidate().get();
         Button theory = screen.findViewById(R.id.theoryBtn);
         assertFalse(theory.isClickable());
         assertEquals(0xFF58ACFA, ((ColorDrawable) theory.getBackground()).getColor());
@@ -201,16 +208,27 @@ public class CandidatePhotoTest {
     }
 
     /** The candidate list of batch B1001, its first row clicked. */
-    private static IntermediateActivity openCandidate() {
+    private static ActivityController<IntermediateActivity> openCandidate() {
         CandidateListView list = Robolectric.buildActivity(CandidateListView.class,
                 new Intent().putExtra("bid", "B1001")).setup().get();
         ((ListView) list.findViewById(R.id.candidateList)).performItemClick(null, 0, 0);
-        return Robolectric.buildActivity(IntermediateActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(IntermediateActivity.class, shadowOf(list).getNextStartedActivity()).setup();
     }
 
-    /** Clicks the capture dialog's button and returns the camera request it starts. */
+    /** The camera's result as Android hands it back: the screen paused behind the camera, the result, then onResume. */
+    private static void returnResult(ActivityController<IntermediateActivity> screen, Intent request) {
+        screen.pause();
+        shadowOf(screen.get()).receiveResult(request, 1, null);
+        screen.resume();
+    }
+
+    /** Clicks the button of the capture dialog on screen and returns the camera request it starts. */
     private static Intent clickCapture(IntermediateActivity screen, String button) {
-        Button capture = ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE);
+        AlertDialog prompt = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs())
+            if (dialog.isShowing() && dialog instanceof AlertDialog) prompt = (AlertDialog) dialog;
+        assertNotNull("no capture dialog on screen", prompt);
+        Button capture = prompt.getButton(DialogInterface.BUTTON_POSITIVE);
         assertEquals(button, capture.getText().toString());
         capture.performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -86,7 +86,9 @@ public class TheoryTest {
 
     @Test
     public void theoryAnswersGoToResponseAndFile() throws Exception {
-        IntermediateActivity screen = candidate("stubs/schedules/1001.xml", "100101", "B1001");
+        // optnids other than 1 to 4: isCorrect is the right option's place, as optionid is the chosen one's
+        String schedule = variant("stubs/schedules/1001.xml", "optnid=\"", "optnid=\"80");
+        IntermediateActivity screen = candidate(schedule, "100101", "B1001");
         TheoryActivity theory = open(screen, R.id.theoryBtn);
         assertEquals("Safety", text(theory, R.id.section));
         assertEquals("1) What colour is a water fire extinguisher?", text(theory, R.id.question));
@@ -215,7 +217,9 @@ public class TheoryTest {
         Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
         String image = android.util.Base64.encodeToString(jpeg.toByteArray(), android.util.Base64.NO_WRAP);
         String schedule = variant("stubs/schedules/1001.xml", "<text>Red</text>",
-                "<text>Red</text><oimage>" + image + "</oimage>", "extinguisher?</text>",
+                "<text>Red</text><oimage>" + image + "</oimage>", "<text>Yellow</text>",
+                "<text>Yellow</text><oimage>" + image + "</oimage>", "<option optnid=\"4\"><text>Black</text></option>", "",
+                "extinguisher?</text>",
                 "extinguisher?</text><qimage>data:image/jpeg;base64," + image + "</qimage>");
         IntermediateActivity screen = candidate(schedule, "100101", "B1001");
         // a front camera and a fix south and west of 0,0
@@ -242,6 +246,8 @@ public class TheoryTest {
             assertFalse(popup.isShowing());
         }
         assertEquals(View.GONE, view(theory, R.id.opImage2).getVisibility());
+        // no fourth option: its picture slot stays empty
+        assertEquals(View.GONE, view(theory, R.id.opImage4).getVisibility());
 
         // the photo is taken on the question whose number divides the section's count: 3 of 3
         click(theory, R.id.next);

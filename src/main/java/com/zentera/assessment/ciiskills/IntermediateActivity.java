@@ -377,6 +377,10 @@ public class IntermediateActivity extends AdminActivity implements AssesmentComp
 
                 } else if (filename.contains("startImage")) {
                     db.UpdatePracticalStartImage(filename, candidateID);
+
+                    // After the start image, the dialog comes back to ask for the identity card.
+                    filename = "Image-practical-";
+                    ShowDialog();
                 }
 
                 if (db.getPracticalIdentityImage(candidateID) == null || db.getPracticalIdentityImage(candidateID).equalsIgnoreCase("null")) {
@@ -402,6 +406,7 @@ public class IntermediateActivity extends AdminActivity implements AssesmentComp
                 } else if (filename.contains("startImage") && !filename.contains("identity")) {
                     db.UpdateTheoryStartImage(filename, candidateID);
 
+                    filename = "Image-theory-";
                     ShowDialog();
                 }
 

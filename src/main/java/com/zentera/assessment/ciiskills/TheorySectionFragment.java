@@ -356,6 +356,7 @@ public class TheorySectionFragment extends Fragment implements View.OnClickListe
 		else
 		{
 			option1.setVisibility(View.INVISIBLE);
+			imgage = "";
 		}
 		if(!imgage.equalsIgnoreCase(""))
 		{
@@ -378,6 +379,7 @@ public class TheorySectionFragment extends Fragment implements View.OnClickListe
 		else
 		{
 			option2.setVisibility(View.INVISIBLE);
+			imgage = "";
 		}
 		if(!imgage.equalsIgnoreCase(""))
 		{
@@ -398,6 +400,7 @@ public class TheorySectionFragment extends Fragment implements View.OnClickListe
 		else
 		{
 			option3.setVisibility(View.INVISIBLE);
+			imgage = "";
 		}
 		if(!imgage.equalsIgnoreCase(""))
 		{
@@ -418,6 +421,7 @@ public class TheorySectionFragment extends Fragment implements View.OnClickListe
 		else
 		{
 			option4.setVisibility(View.INVISIBLE);
+			imgage = "";
 		}
 		if(!imgage.equalsIgnoreCase(""))
 		{

@@ -668,10 +668,11 @@ public class SqliteDbhelper extends SQLiteOpenHelper {
 		return query("SELECT * FROM pracmcqoption WHERE qsnid = ? AND qpid = ? ORDER BY rowid", qsnid, qpid);
 	}
 
-	// optnid of the option marked correct
+	// the right option's place as shown (1 to 4, rowid order), in the units of an answer's optionid
 	public String getCorrectOption(String qpid, String qsnid, String context) {
 		String table = context.equalsIgnoreCase("practical") ? "pracmcqoption" : "theoryoption";
-		return value("", "SELECT optnid FROM " + table + " WHERE qpid = ? AND qsnid = ? AND iscorrect = 'Y'",
+		return value("", "SELECT (SELECT COUNT(*) FROM " + table + " o WHERE o.qpid = c.qpid AND o.qsnid = c.qsnid"
+				+ " AND o.rowid <= c.rowid) FROM " + table + " c WHERE c.qpid = ? AND c.qsnid = ? AND c.iscorrect = 'Y'",
 				qpid, qsnid);
 	}
 
