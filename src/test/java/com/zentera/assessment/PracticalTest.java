@@ -171,7 +171,6 @@ public class PracticalTest {
 
     @Test
     public void groupPracticalMarksEachCandidate() throws Exception {
-        db.updateReponseFoldername("B1001-photos"); // made by the batch's earlier photos
         CandidateListView list = Robolectric.buildActivity(CandidateListView.class,
                 new Intent().putExtra("bid", "B1001")).setup().get();
         shadowOf(list).clickMenuItem(1);
@@ -224,6 +223,8 @@ public class PracticalTest {
                     + " | 202 1 0 " + expected[c][2] + " | 202 2 0 " + expected[c][3] + " | 202 video " + videos[1], responses(part));
         }
         assertEquals(db.getScheduleresponse(), responseFile());
+        // no photo came before the videos: the first recording named the folder the upload reads
+        assertTrue(db.getResponseFoldername().startsWith("B1001-"));
         for (int q = 0; q < 2; q++)
             assertEquals(new File(responseFolder(), videos[q]).getPath(), recorded[q]);
     }

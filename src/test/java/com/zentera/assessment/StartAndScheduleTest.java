@@ -189,6 +189,9 @@ public class StartAndScheduleTest {
         type(home, R.id.filePath, file.toString());
         home.findViewById(R.id.loadFile).performClick();
         Stub.waitFor(() -> ShadowToast.showedToast("File selected is inadequate."));
+        // its progress dialog closes with no second message
+        Stub.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(ShadowToast.showedToast("Some error occured!!!"));
         assertEquals("NO DATA", db.getSchedulerequest());
         // a second file while one is stored
         load("stubs/schedules/1001.xml");

@@ -3,6 +3,7 @@ package com.zentera.assessment;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.DialogInterface;
@@ -42,6 +43,8 @@ import org.w3c.dom.NodeList;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Proxy;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -111,9 +114,34 @@ public class SyncTest {
                 return super.getDatabasePath("client-" + name);
             }
         });
-        answer(client, "C", "2");
         File serverFolder = answer(server, "S", "1");
+        answer(client, "C", "2");
 
+        // no server tablet listens yet: the send fails, nothing is marked synced
+        SyncActivity clientTab = Robolectric.buildActivity(SyncActivity.class).setup().get();
+        shadowOf((ConnectivityManager) clientTab.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(
+                ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        EditText ip = sendTo(clientTab, "300.1.1.1");
+        assertEquals("IP Address is not valid", ShadowToast.getTextOfLatestToast());
+        ip.setText("127.0.0.1");
+        ip.getRootView().findViewById(R.id.okBtn).performClick();
+        waitForDialog("Response synchronization failed");
+        assertEquals("N", client.getReponseLocalSyncStatus());
+        // the response goes, but no media server listens: still nothing marked synced
+        try (ServerSocket responses = new ServerSocket(8080)) {
+            responses.setSoTimeout(20000);
+            sendTo(clientTab, "127.0.0.1");
+            try (Socket tablet = responses.accept()) {
+                tablet.getInputStream().readAllBytes();
+                tablet.getOutputStream().write("SUCCESS".getBytes());
+            }
+        }
+        waitForDialog("Uploading images");
+        assertEquals("N", client.getReponseLocalSyncStatus());
+        int failed = ShadowDialog.getShownDialogs().size();
+
+        ReflectionHelpers.setStaticField(SqliteDbhelper.class, "instance", server);
         SyncActivity serverTab = Robolectric.buildActivity(SyncActivity.class).setup().get();
         // the hotspot is on: the hidden getWifiApState answers AP_STATE_ENABLED
         Object wifi = app.getSystemService(Context.WIFI_SERVICE);
@@ -125,21 +153,9 @@ public class SyncTest {
         Stub.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ServerDialog);
         Dialog serverDialog = ShadowDialog.getLatestDialog();
 
+        // the retry is accepted and goes through
         ReflectionHelpers.setStaticField(SqliteDbhelper.class, "instance", client);
-        SyncActivity clientTab = Robolectric.buildActivity(SyncActivity.class).setup().get();
-        shadowOf((ConnectivityManager) clientTab.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(
-                ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        shadowOf(clientTab).clickMenuItem(10);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        Stub.waitFor(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog);
-        Dialog ipDialog = ShadowDialog.getLatestDialog();
-        EditText ip = ipDialog.findViewById(R.id.username);
-        ip.setText("300.1.1.1");
-        ipDialog.findViewById(R.id.okBtn).performClick();
-        assertEquals("IP Address is not valid", ShadowToast.getTextOfLatestToast());
-        ip.setText("127.0.0.1");
-        ipDialog.findViewById(R.id.okBtn).performClick();
+        sendTo(clientTab, "127.0.0.1");
 
         choose(serverDialog, "100101", "Received from client");
         choose(serverDialog, "100102", "Saved on this device");
@@ -149,7 +165,8 @@ public class SyncTest {
             serverDialog.findViewById(R.id.close).performClick();
             return !serverDialog.isShowing();
         });
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (Dialog d : shown.subList(failed, shown.size())) {
             View message = d.findViewById(android.R.id.message);
             assertFalse(message instanceof TextView && text(message).contains("failed"));
         }
@@ -160,6 +177,26 @@ public class SyncTest {
         assertTrue(images.containsAll(Arrays.asList("C100101s.jpg", "C100101i.jpg", "S100102s.jpg", "S100102i.jpg")));
         assertFalse(images.contains("S100101s.jpg") || images.contains("S100101i.jpg"));
         assertFalse(images.contains("C100102s.jpg") || images.contains("C100102i.jpg"));
+    }
+
+    /** Client, then the IP dialog of the C-S menu: types the address and presses OK; returns the address box. */
+    private static EditText sendTo(SyncActivity clientTab, String address) throws Exception {
+        shadowOf(clientTab).clickMenuItem(10);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Stub.waitFor(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        Dialog ipDialog = ShadowDialog.getLatestDialog();
+        EditText ip = ipDialog.findViewById(R.id.username);
+        ip.setText(address);
+        ipDialog.findViewById(R.id.okBtn).performClick();
+        return ip;
+    }
+
+    /** Waits until a dialog with this message has been shown and no progress dialog is left showing. */
+    private static void waitForDialog(String message) throws Exception {
+        Stub.waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.findViewById(android.R.id.message) != null
+                && text(d.findViewById(android.R.id.message)).startsWith(message))
+                && ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
     }
 
     /** Loads schedule 1001 the app's way into the app's database. */

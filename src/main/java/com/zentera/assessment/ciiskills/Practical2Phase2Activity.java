@@ -446,8 +446,20 @@ public class Practical2Phase2Activity extends AppCompatActivity {
         mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
         mediaRecorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
         mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
-        // The video goes into the response folder, where the upload looks for it.
-        File myDir = new File(Environment.getExternalStorageDirectory().getPath() + getResources().getString(R.string.sdcardpath) + db.getResponseFoldername());
+        // The video goes into the response folder, where the upload looks for it. When no photo
+        // has named the folder yet, it is named here as CameraActivity names it.
+        String foldername = db.getResponseFoldername();
+        if (foldername.equalsIgnoreCase("null")) {
+            Cursor c1 = db.getDistinctBatch();
+            c1.moveToFirst();
+            foldername = c1.getString(c1.getColumnIndex("bid"));
+            while (c1.moveToNext())
+                foldername += "-" + c1.getString(c1.getColumnIndex("bid"));
+            c1.close();
+            foldername += "-" + new SimpleDateFormat("dd-MM-yyyy").format(new Date()) + "-" + System.currentTimeMillis();
+            db.updateReponseFoldername(foldername);
+        }
+        File myDir = new File(Environment.getExternalStorageDirectory().getPath() + getResources().getString(R.string.sdcardpath) + foldername);
         if (!myDir.exists())
             myDir.mkdirs();
         // Only the file written to storage has slashes turned into dashes; the filename field and

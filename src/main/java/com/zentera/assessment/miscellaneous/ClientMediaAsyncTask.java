@@ -28,7 +28,7 @@ import org.w3c.dom.NodeList;
 
 /**
  * Uploads pending videos and candidate images to port 8081 of the given host, then marks responses
- * as locally synced.
+ * as locally synced when every file went.
  */
 public class ClientMediaAsyncTask extends
 		AsyncTask<String, Integer, String> {
@@ -110,8 +110,9 @@ public class ClientMediaAsyncTask extends
 	@Override
 	protected void onPostExecute(String result) {
 		super.onPostExecute(result);
-		// Runs even after a failed upload, because SendMedia logs and swallows its errors.
-		db.updateReponseLocalSyncStatus();
+		// SendMedia clears flag when any file or the connection failed; the retry sends again.
+		if (flag)
+			db.updateReponseLocalSyncStatus();
 		pdialog.dismiss();
 	}
 
@@ -158,24 +159,27 @@ public class ClientMediaAsyncTask extends
 					percentage = (uploadCount * 100) / mediaCount;
 					publishProgress(percentage);
 
+					// Names containing ".mp4" are marked as videos, all others as images. Only a
+					// file that was sent is marked.
+					if (items.get(i).contains(".mp4")) {
+						db.updateVideoLocalSyncStatus(items.get(i));
+					} else {
+						db.updateImageLocalSyncStatus(items.get(i));
+					}
 				} catch (FileNotFoundException e) {
+					flag = false;
 					e.printStackTrace();
 				} catch (IOException e) {
+					flag = false;
 					e.printStackTrace();
-				}
-				
-				// Names containing ".mp4" are marked as videos, all others as images. The status
-				// is updated even if reading or sending that file threw.
-				if (items.get(i).contains(".mp4")) {
-					db.updateVideoLocalSyncStatus(items.get(i));
-				} else {
-					db.updateImageLocalSyncStatus(items.get(i));
 				}
 			}
 
 		} catch (IOException e) {
+			flag = false;
 			Log.e(TAG + "10", Log.getStackTraceString(e));
 		} catch (Exception e) {
+			flag = false;
 			Log.e(TAG + "11", Log.getStackTraceString(e));
 		}
 	}

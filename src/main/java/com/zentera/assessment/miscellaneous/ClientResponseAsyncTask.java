@@ -18,8 +18,8 @@ import java.net.Socket;
 import java.net.UnknownHostException;
 
 /**
- * Sends the stored schedule response to port 8080 of the given host, reads the reply, then always
- * starts the media upload.
+ * Sends the stored schedule response to port 8080 of the given host, reads the reply, then starts
+ * the media upload once the reply is SUCCESS.
  */
 public class ClientResponseAsyncTask extends AsyncTask<String, Void, String> {
 
@@ -133,13 +133,14 @@ public class ClientResponseAsyncTask extends AsyncTask<String, Void, String> {
 				android.support.v7.app.AlertDialog alert11 = builder.create();
 				alert11.show();
 				alert11.setCancelable(true);
+				return;
 			} 
 		} catch (Exception e) {
 			Log.e(TAG + "6", Log.getStackTraceString(e));
 
 		}
 
-		// Runs whether or not the response sync succeeded, using the same address.
+		// Runs after a good response sync, using the same address.
 		new ClientMediaAsyncTask(activity).execute(ipAdrress);
 	}
 

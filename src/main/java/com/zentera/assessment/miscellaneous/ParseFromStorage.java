@@ -32,7 +32,8 @@ public class ParseFromStorage extends AsyncTask<Void, Void, Boolean> {
 	Handler handler = new Handler();
 	SqliteDbhelper db;
 	/**
-	 * This is set when data already exists, so onPostExecute skips the error toast.
+	 * This is set when data already exists or the file has no candidate, so onPostExecute skips
+	 * the error toast.
 	 */
 	Boolean present = false;
 	Activity activity;
@@ -137,6 +138,7 @@ public class ParseFromStorage extends AsyncTask<Void, Void, Boolean> {
 								Toast.LENGTH_SHORT).show();
 					}
 				});
+				present = true;
 			} else {
 				sysnc = true;
 				db.clearUploadStatus();
