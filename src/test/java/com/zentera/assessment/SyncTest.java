@@ -42,6 +42,7 @@ import org.w3c.dom.NodeList;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Proxy;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -177,6 +178,36 @@ public class SyncTest {
         assertTrue(images.containsAll(Arrays.asList("C100101s.jpg", "C100101i.jpg", "S100102s.jpg", "S100102i.jpg")));
         assertFalse(images.contains("S100101s.jpg") || images.contains("S100101i.jpg"));
         assertFalse(images.contains("C100102s.jpg") || images.contains("C100102i.jpg"));
+    }
+
+    /**
+     * The server tablet before any schedule is stored: with its port taken by another app, close still
+     * closes; then it listens, and a dialog left with back frees both ports for the next one.
+     */
+    @Test
+    public void serverDialogListensWithoutBatchesAndFreesItsPortsHoweverLeft() throws Exception {
+        SyncActivity tab = Robolectric.buildActivity(SyncActivity.class).setup().get();
+        try (ServerSocket taken = new ServerSocket(ServerDialog.SERVER_PORT)) {
+            ServerDialog refused = new ServerDialog(tab);
+            refused.show();
+            ((Thread) ReflectionHelpers.getField(refused, "serverThread")).join(20000);
+            refused.findViewById(R.id.close).performClick();
+            assertFalse(refused.isShowing());
+        }
+        ServerDialog server = new ServerDialog(tab);
+        server.show();
+        Thread worker = ReflectionHelpers.getField(server, "serverThread");
+        Stub.waitFor(() -> {
+            try (Socket media = new Socket("127.0.0.1", ServerDialog.FILE_SERVER_PORT)) {
+                return true;
+            } catch (IOException e) {
+                return false;
+            }
+        });
+        server.onBackPressed();
+        worker.join(20000);
+        new ServerSocket(ServerDialog.SERVER_PORT).close();
+        new ServerSocket(ServerDialog.FILE_SERVER_PORT).close();
     }
 
     /** Client, then the IP dialog of the C-S menu: types the address and presses OK; returns the address box. */

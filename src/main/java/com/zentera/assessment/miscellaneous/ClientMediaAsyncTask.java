@@ -174,6 +174,7 @@ public class ClientMediaAsyncTask extends
 					e.printStackTrace();
 				}
 			}
+			socket.close();
 
 		} catch (IOException e) {
 			flag = false;

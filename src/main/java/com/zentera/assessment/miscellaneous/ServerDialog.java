@@ -119,8 +119,10 @@ public class ServerDialog extends Dialog {
 						deleteMediaFile();
 					}
 					try {
-						socMediaServer.close();
-						socServer.close();
+						if (socMediaServer != null)
+							socMediaServer.close();
+						if (socServer != null)
+							socServer.close();
 					} catch (IOException e) {
 						Log.e(TAG, "Socket " + Log.getStackTraceString(e));
 					}
@@ -147,8 +149,7 @@ public class ServerDialog extends Dialog {
 						String  todaysDate = s.format(new Date());
 						
 						Cursor c = db.getDistinctBatch();
-						c.moveToFirst();
-						String batchID = c.getString(c.getColumnIndex("bid"));
+						String batchID = c.moveToFirst() ? c.getString(c.getColumnIndex("bid")) : "";
 						while (c.moveToNext()) {
 							batchID+="-"+ c.getString(c.getColumnIndex("bid"));
 						}
@@ -198,7 +199,7 @@ public class ServerDialog extends Dialog {
 								}
 							});
 						}else{
-							
+							client.close();
 							handler.post(new Runnable() {
 
 								@Override
@@ -227,6 +228,7 @@ public class ServerDialog extends Dialog {
 							});
 
 						}else if(mediaclientHandler.isAlive()){
+							temp.close();
 							handler.post(new Runnable() {
 
 								@Override
@@ -468,7 +470,7 @@ public class ServerDialog extends Dialog {
 		
 		}
 
-	private void LoadNewContent(Document returnDoc)
+	private void LoadNewContent(Document returnDoc) throws InterruptedException
 	{
 		String ExistingSchedResponseText = db.getScheduleresponse();
 		parser = new XMLParser();
@@ -506,7 +508,7 @@ public class ServerDialog extends Dialog {
 							// wait until the user picks one of the conflicting versions
 							while (buttonClicked==-1)
 							{
-								
+								Thread.sleep(100);
 							}
 
 							if(resolvedValue==1)
@@ -757,6 +759,15 @@ public class ServerDialog extends Dialog {
 	public void onDetachedFromWindow()
 	{
 		super.onDetachedFromWindow();
+		// dismissed by the close icon or by back: the ports are freed for the next dialog
+		try {
+			if (socMediaServer != null)
+				socMediaServer.close();
+			if (socServer != null)
+				socServer.close();
+		} catch (IOException e) {
+			Log.e(TAG, "Socket " + Log.getStackTraceString(e));
+		}
 		clientHandler= null;
 		mediaclientHandler= null;
 		serverThread = null;
