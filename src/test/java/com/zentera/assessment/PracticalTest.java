@@ -167,6 +167,8 @@ public class PracticalTest {
         tap(overlay);
         assertEquals(WindowManager.LayoutParams.MATCH_PARENT, params.width);
         assertEquals(View.VISIBLE, overlay.findViewById(R.id.record).getVisibility());
+        // the system restarts the sticky service with no intent
+        Robolectric.buildService(VideoRecordService.class).create().get().onStartCommand(null, 0, 1);
     }
 
     @Test

@@ -89,8 +89,10 @@ public class VideoRecordService extends Service {
         super.onStart(intent, startid);
         // The filename extra sets the output name that prepareMediaRecorder appends to the
         // response folder, so it must arrive before the first recording starts.
-        videoFilename = intent.getStringExtra("filename");
-        Log.e("vrs 1", videoFilename);
+        // A sticky restart passes no intent; the name then stays as it was.
+        if (intent != null)
+            videoFilename = intent.getStringExtra("filename");
+        Log.e("vrs 1", String.valueOf(videoFilename));
     }
 
     @Override
@@ -137,7 +139,9 @@ public class VideoRecordService extends Service {
                             Animation startAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.recording_blink);
                             recordingIcon.startAnimation(startAnimation);
                         } catch (Exception e) {
-                            Log.getStackTraceString(e);
+                            Log.e(TAG, Log.getStackTraceString(e));
+                            releaseMediaRecorder();
+                            myCamera.lock();
                         }
                     }
                 } else {
@@ -173,7 +177,7 @@ public class VideoRecordService extends Service {
                                     intent1.setData(Uri.fromFile(new File(imageFileName)));
                                     sendBroadcast(intent1);
                                 } catch (Exception e) {
-
+                                    Log.e(TAG, Log.getStackTraceString(e));
                                 }
                             }
                         });
