@@ -112,6 +112,7 @@ public class ParseFromStorage extends AsyncTask<Void, Void, Boolean> {
 			fis = new FileInputStream(new File(newFile));
 			byte[] buffer = new byte[fis.available()];
 			fis.read(buffer);
+			fis.close();
 			String file = new String(buffer);
 			// Quotes are doubled, so "it's" becomes "it''s".
 			String backstoragevalue = file.replaceAll("'", "''");

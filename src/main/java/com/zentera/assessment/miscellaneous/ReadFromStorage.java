@@ -45,6 +45,7 @@ public class ReadFromStorage {
 				FileInputStream fis = new FileInputStream(file);
 				byte[] buffer = new byte[fis.available()];
 				fis.read(buffer);
+				fis.close();
 				// The file holds Base64 text of gzip data; flag 0 is Base64.DEFAULT.
 				String decompressedstring = decompress(Base64.decode(buffer, 0));
 				// This is the same clean-up as ParseFromStorage, so both paths yield matching XML.

@@ -116,6 +116,8 @@ public class ZipperAndSender {
             // to send.
             if(!zipfilename.equalsIgnoreCase("false"))
                 sendViaBluetooth(zipfilename);
+            else
+                Toast.makeText(activity.getApplicationContext(),"Some error occured!!!",Toast.LENGTH_LONG).show();
         }
     }
 }
