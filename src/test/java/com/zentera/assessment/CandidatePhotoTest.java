@@ -22,6 +22,7 @@ import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -55,7 +56,10 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
+import java.time.LocalTime;
+import java.time.ZoneOffset;
 import java.util.ArrayList;
+import java.util.TimeZone;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -71,6 +75,20 @@ public class CandidatePhotoTest {
         protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
             new Handler(Looper.getMainLooper()).post(() -> super.takePicture(shutter, raw, jpeg));
         }
+
+        /** The id of a camera another app holds, -1 for none: opening it fails as on a device. */
+        static int busy = -1;
+
+        @Implementation
+        protected static Camera open(int id) {
+            if (id == busy) throw new RuntimeException("Fail to connect to camera service");
+            return ShadowCamera.open(id);
+        }
+
+        @Implementation
+        protected static Camera open() {
+            return open(0);
+        }
     }
 
     private SqliteDbhelper db;
@@ -78,6 +96,7 @@ public class CandidatePhotoTest {
     @Before
     public void loadSchedule() throws Exception {
         ShadowSettings.setCanDrawOverlays(true);
+        DeviceCamera.busy = -1;
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, back);
@@ -99,12 +118,17 @@ public class CandidatePhotoTest {
         String name = first.getStringExtra("filename");
         assertTrue(name, name.startsWith("Image-theory-startImage-100101-B1001-"));
 
+        // taken where it is now 15 o'clock: the time keeps the 24-hour hour
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(15 - LocalTime.now(ZoneOffset.UTC).getHour())));
         CameraActivity camera = takePhoto(first);
+        TimeZone.setDefault(zone);
         assertEquals(1, shadowOf(camera).getResultCode());
         assertTrue(camera.isFinishing());
         // without a location fix: the time in the overlay, the EXIF and the row, no GPS
         String time = db.getPictureTakenDateTime(name);
         assertFalse(time.isEmpty());
+        assertTrue(time, time.substring(11, 13).compareTo("12") > 0);
         assertEquals(time, ((EditText) camera.findViewById(R.id.timeStamp)).getText().toString());
         ExifInterface exif = new ExifInterface(photo(name).getPath());
         assertEquals(time, exif.getAttribute(ExifInterface.TAG_DATETIME));
@@ -201,6 +225,31 @@ public class CandidatePhotoTest {
         // the square goes after 2 seconds
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertNull(drawnSquare(camera));
+    }
+
+    @Test
+    public void busyFrontCameraLeavesCaptureWorking() {
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(1, front);
+        DeviceCamera.busy = 1;
+        CameraActivity camera = openCamera(new Intent().putExtra("filename", "Image-theory-startImage-100101-B1001-1.jpg"));
+        View capture = camera.findViewById(R.id.capture), swap = camera.findViewById(R.id.switchCamera);
+        swap.performClick();
+        capture.performClick();
+        assertTrue(capture.isEnabled());
+        swap.performClick();
+        capture.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, shadowOf(camera).getResultCode());
+    }
+
+    @Test
+    public void pictureNotWrittenIsNeitherStoredNorReported() {
+        String name = "Image-theory-startImage-100101-B1001-1.jpg";
+        db.updateReponseFoldername("B1001-missing");
+        assertEquals(0, shadowOf(takePhoto(new Intent().putExtra("filename", name))).getResultCode());
+        assertEquals("", db.getPictureTakenDateTime(name));
     }
 
     private static LocationManager locationManager() {

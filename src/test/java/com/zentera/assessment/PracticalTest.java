@@ -42,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
@@ -98,6 +99,9 @@ public class PracticalTest {
         practical.findViewById(R.id.next).performClick();
         assertEquals("Video is Mandatory", ShadowToast.getTextOfLatestToast());
         record();
+        practical.findViewById(R.id.next).performClick();
+        assertEquals("The marks allotted can't exceed the maximum weightage.", message());
+        marks(practical, ".", "5", "6", "4");
         practical.findViewById(R.id.next).performClick();
         assertEquals("The marks allotted can't exceed the maximum weightage.", message());
         marks(practical, "5", "5", "6", "4");
@@ -204,6 +208,10 @@ public class PracticalTest {
             phase2.findViewById(R.id.submit).performClick();
             clickPositive();
             assertEquals("The marks alloted can't exceed the maximum weightage.", message());
+            boxes.get(0).setText(".");
+            phase2.findViewById(R.id.submit).performClick();
+            clickPositive();
+            assertEquals("The marks alloted can't exceed the maximum weightage.", message());
             boxes.get(0).setText(marks[q][0]);
             phase2.findViewById(R.id.submit).performClick();
             clickPositive();
@@ -227,6 +235,30 @@ public class PracticalTest {
         assertTrue(db.getResponseFoldername().startsWith("B1001-"));
         for (int q = 0; q < 2; q++)
             assertEquals(new File(responseFolder(), videos[q]).getPath(), recorded[q]);
+    }
+
+    @Test
+    @Config(shadows = CandidatePhotoTest.DeviceCamera.class)
+    public void groupVideoReRecordWithCameraHeldElsewhereClosesTheScreen() throws Exception {
+        Practical2Phase2Activity phase2 = Robolectric.buildActivity(Practical2Phase2Activity.class, new Intent()
+                .putExtra("group", new String[]{"100101"}).putExtra("qpid", db.getqpid("100101")).putExtra("qsnid", "201")).setup().get();
+        phase2.findViewById(R.id.record).performClick();
+        phase2.findViewById(R.id.record).performClick();
+        CandidatePhotoTest.DeviceCamera.busy = 0;
+        phase2.findViewById(R.id.record).performClick();
+        clickPositive();
+        assertEquals("Failed to prepare MediaRecorder!!!", ShadowToast.getTextOfLatestToast());
+        assertTrue(phase2.isFinishing());
+    }
+
+    @Test
+    public void practicalPausedBeforeItsServiceConnectsBindsAgainOnResume() throws Exception {
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, VideoRecordService.class),
+                Robolectric.buildService(VideoRecordService.class).create().get().onBind(null));
+        Robolectric.buildActivity(PracticalActivity.class, new Intent(app, PracticalActivity.class)
+                .putExtra("candidate", "100101").putExtra("bid", "B1001")).create().start().resume().pause().resume();
+        Stub.waitFor(() -> true);
+        assertEquals(1, shadowOf(app).getBoundServiceConnections().size());
     }
 
     @Test

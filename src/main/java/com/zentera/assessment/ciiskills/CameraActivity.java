@@ -128,6 +128,12 @@ public class CameraActivity extends AppCompatActivity {
                 sendBroadcast(intent);
             } catch (Exception e) {
                 e.printStackTrace();
+                // The picture was not saved: no row is stored and the caller gets 0, as when setup
+                // fails.
+                releaseCamera();
+                setResult(0);
+                finish();
+                return;
             }
 
             // The JPEG is re-encoded from a Bitmap, which writes no camera EXIF, so GPS and time
@@ -232,10 +238,15 @@ public class CameraActivity extends AppCompatActivity {
                             isCamOpen = openCamera();
                         } catch (Exception e) {
                             Log.e("CameraException-->", Log.getStackTraceString(e));
-                            // After a failed open, the held camera is released and opening is
-                            // retried once. A second failure throws out of the click handler.
-                            mCamera.release();
-                            isCamOpen = openCamera();
+                            // After a failed open, any camera still held is released and opening
+                            // is retried once. A second failure leaves no camera held; capture
+                            // then tries to open it again.
+                            releaseCamera();
+                            try {
+                                isCamOpen = openCamera();
+                            } catch (Exception ex) {
+                                Log.e("CameraException-->", Log.getStackTraceString(ex));
+                            }
                         }
                     } else {
                         type = "back";
@@ -244,8 +255,12 @@ public class CameraActivity extends AppCompatActivity {
                             isCamOpen = openCamera();
                         } catch (Exception e) {
                             Log.e("CameraException-->", Log.getStackTraceString(e));
-                            mCamera.release();
-                            isCamOpen = openCamera();
+                            releaseCamera();
+                            try {
+                                isCamOpen = openCamera();
+                            } catch (Exception ex) {
+                                Log.e("CameraException-->", Log.getStackTraceString(ex));
+                            }
                         }
                     }
                     safeToTakePicture = true;
@@ -286,7 +301,12 @@ public class CameraActivity extends AppCompatActivity {
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
-                    isCamOpen = openCamera();
+                    // A second failure leaves no camera held; capture then tries to open it again.
+                    try {
+                        isCamOpen = openCamera();
+                    } catch (Exception ex) {
+                        Log.e("CameraException-->", Log.getStackTraceString(ex));
+                    }
                     safeToTakePicture = true;
                 }
             }
@@ -323,23 +343,26 @@ public class CameraActivity extends AppCompatActivity {
 
     public void takePicture() {
         if (safeToTakePicture) {
-            SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss");
+            SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
             String currentDateandTime = sdf.format(new Date(System.currentTimeMillis()));
             date = currentDateandTime;
             timeStamp.setText(currentDateandTime);
             try {
-                // With no camera held, this call only opens camera 0 and takes no picture. The
-                // gate below is cleared either way.
+                // With no camera held, this call only opens the camera and takes no picture.
                 if (mCamera == null) {
-                    mCamera = Camera.open(0);
+                    isCamOpen = openCamera();
                 } else {
                     mCamera.takePicture(null, null, mPicture);
+                    // The gate stays closed until the picture callback or a camera reopen sets it
+                    // again.
+                    safeToTakePicture = false;
+                    return;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            // The gate stays closed until the picture callback or a camera reopen sets it again.
-            safeToTakePicture = false;
+            // No picture is on its way, so capture can be tapped again.
+            capture.setEnabled(true);
         }
     }
 
@@ -447,8 +470,6 @@ public class CameraActivity extends AppCompatActivity {
         } catch (RuntimeException e) {
             e.printStackTrace();
         }
-        mCamera.startPreview();
-
         try {
             // If the surface cannot be attached, the camera is freed so it is not left held.
             mCamera.setPreviewDisplay(sHolder);
@@ -457,6 +478,7 @@ public class CameraActivity extends AppCompatActivity {
             mCamera = null;
             return -1;
         }
+        mCamera.startPreview();
 
         isCamOpen = 1;
         safeToTakePicture = true;

@@ -51,6 +51,7 @@ public class Practical2Activity extends AppCompatActivity {
 			qpid = cursor.getString(cursor.getColumnIndex("qpid"));
 			bid = cursor.getString(cursor.getColumnIndex("bid"));
 		}
+		cursor.close();
 		// The id and the current time in milliseconds make the name unique per screen. Slashes are
 		// replaced so the id cannot add path separators: bid "A/7" gives
 		// "Image-practical-AllInOne-A-7-<millis>.jpg".

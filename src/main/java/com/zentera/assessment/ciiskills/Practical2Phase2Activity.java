@@ -208,6 +208,7 @@ public class Practical2Phase2Activity extends AppCompatActivity {
                     Cursor thisCursor = db.getUser(group[k]);
                     thisCursor.moveToNext();
                     String name = thisCursor.getString(thisCursor.getColumnIndex("candidatename"));
+                    thisCursor.close();
                     if (k == 0) {
                         params1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                         params1.setMargins(50, 0, 10, 0);
@@ -315,8 +316,9 @@ public class Practical2Phase2Activity extends AppCompatActivity {
         while (cursor.moveToNext()) {
             for (j = 0; j < group.length; j++) {
                 // A mark equal to the weightage is accepted; only a larger one fails, e.g. 5.5
-                // against 5. Checking stops at the first failure and focuses that field.
-                if (Float.parseFloat(marksObtained[i][j]) > Float.parseFloat(weightage[i])) {
+                // against 5, and so does one that is no number, e.g. a lone ".". Checking stops at
+                // the first failure and focuses that field.
+                if (markValue(marksObtained[i][j]) > Float.parseFloat(weightage[i])) {
                     final int finalI = i;
                     final int finalJ = j;
                     AlertDialog.Builder builder1 = new AlertDialog.Builder(Practical2Phase2Activity.this);
@@ -331,6 +333,7 @@ public class Practical2Phase2Activity extends AppCompatActivity {
                     AlertDialog alert11 = builder1.create();
                     alert11.show();
                     status = false;
+                    cursor.close();
                     return status;
                 }
             }
@@ -338,6 +341,14 @@ public class Practical2Phase2Activity extends AppCompatActivity {
         }
         cursor.close();
         return status;
+    }
+
+    private static float markValue(String mark) {
+        try {
+            return Float.parseFloat(mark);
+        } catch (NumberFormatException e) {
+            return Float.POSITIVE_INFINITY;
+        }
     }
 
     private Camera getCameraInstance() {
@@ -388,6 +399,7 @@ public class Practical2Phase2Activity extends AppCompatActivity {
                         if (!prepareMediaRecorder()) {
                             Toast.makeText(Practical2Phase2Activity.this, "Failed to prepare for MediaRecorder!!!", Toast.LENGTH_SHORT).show();
                             finish();
+                            return;
                         }
                         Log.e("Camera------>", "working");
                         mediaRecorder.start();
@@ -409,6 +421,7 @@ public class Practical2Phase2Activity extends AppCompatActivity {
                                         if (!prepareMediaRecorder()) {
                                             Toast.makeText(getApplicationContext(), "Failed to prepare MediaRecorder!!!", Toast.LENGTH_SHORT).show();
                                             finish();
+                                            return;
                                         }
                                         mediaRecorder.start();
                                         recording = true;
@@ -435,6 +448,9 @@ public class Practical2Phase2Activity extends AppCompatActivity {
     @SuppressLint("SdCardPath")
     private boolean prepareMediaRecorder() {
         myCamera = getCameraInstance();
+        // No camera (held by another app or failing): nothing can be recorded.
+        if (myCamera == null)
+            return false;
         mediaRecorder = new MediaRecorder();
         // The camera must be unlocked before setCamera so the recorder can use it. The calls below
         // follow the order MediaRecorder requires: sources, then output format, then encoders and

@@ -260,6 +260,7 @@ public class PracticalActivity extends AppCompatActivity {
 
             i++;
         }
+        c.close();
 
         next = (Button) root.findViewById(R.id.next);
 
@@ -371,6 +372,8 @@ public class PracticalActivity extends AppCompatActivity {
                         Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                                 Uri.parse("package:" + getPackageName()));
                         startActivityForResult(intent, 1234);
+                        // The service is bound already, so onPause must unbind it.
+                        bound = true;
                         return;
                     }else{
                         startService(fileIntent);
@@ -404,7 +407,9 @@ public class PracticalActivity extends AppCompatActivity {
 
         if (qsntype.equalsIgnoreCase("Video")) {
             if (bound) {
-                serviceBinder.ReleaseCameraView();
+                // The binder is still null when the screen pauses before the connection arrives.
+                if (serviceBinder != null)
+                    serviceBinder.ReleaseCameraView();
                 Intent fileIntent = new Intent(PracticalActivity.this, VideoRecordService.class);
                 stopService(fileIntent);
                 unbindService(mConnection);
@@ -485,11 +490,11 @@ public class PracticalActivity extends AppCompatActivity {
     private Boolean verifyMarks() {
         boolean flag = true;
         for (int i = 0; i < vivamax.length; i++) {
-            if (Float.parseFloat(obtainedVivaMarks[i]) > Float.parseFloat(vivamax[i])) {
+            if (markValue(obtainedVivaMarks[i]) > Float.parseFloat(vivamax[i])) {
                 flag = false;
                 DialogShow(i, "viva", "The marks allotted can't exceed the maximum weightage.");
                 break;
-            }else if (Float.parseFloat(obtainedObservMarks[i]) > Float.parseFloat(observationmax[i])) {
+            }else if (markValue(obtainedObservMarks[i]) > Float.parseFloat(observationmax[i])) {
                 flag = false;
                 DialogShow(i, "observation", "The marks allotted can't exceed the maximum weightage.");
                 break;
@@ -497,6 +502,15 @@ public class PracticalActivity extends AppCompatActivity {
 
         }
         return flag;
+    }
+
+    //A mark that is no number, e.g. a lone ".", counts as above any maximum
+    private static float markValue(String mark) {
+        try {
+            return Float.parseFloat(mark);
+        } catch (NumberFormatException e) {
+            return Float.POSITIVE_INFINITY;
+        }
     }
 
     private void DialogShow(final int position, final String situation, String msg) {
