@@ -13,9 +13,11 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
+import android.text.InputType;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -55,6 +57,7 @@ import java.util.zip.ZipFile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -124,6 +127,13 @@ public class SyncTest {
                         ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         EditText ip = sendTo(clientTab, "300.1.1.1");
         assertEquals("IP Address is not valid", ShadowToast.getTextOfLatestToast());
+        // the address box gives the keyboard a kind of text, and takes an address typed into it
+        EditorInfo keyboard = new EditorInfo();
+        ip.onCreateInputConnection(keyboard);
+        assertNotEquals(InputType.TYPE_NULL, keyboard.inputType & InputType.TYPE_MASK_CLASS);
+        ip.getText().clear();
+        ip.append("127.0.0.1");
+        assertEquals("127.0.0.1", ip.getText().toString());
         ip.setText("127.0.0.1");
         ip.getRootView().findViewById(R.id.okBtn).performClick();
         waitForDialog("Response synchronization failed");

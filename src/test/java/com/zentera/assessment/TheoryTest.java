@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
@@ -191,6 +192,16 @@ public class TheoryTest {
         hammer.setSelection(3);
         layout(mcq);
         assertEquals("3", AppUtils.getValue(app, "Hammer"));
+        // a row bound after that touch, as on a scroll, records no match of its own
+        rows.getAdapter().notifyItemChanged(1);
+        layout(mcq);
+        assertEquals(null, AppUtils.getValue(app, "Screwdriver"));
+        // Submit, then Cancel, keeps the match answers
+        click(mcq, R.id.submit);
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog())
+                .getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertEquals("3", AppUtils.getValue(app, "Hammer"));
 
         submit(mcq);
         // submit clears the match answers kept for the spinners
@@ -289,6 +300,29 @@ public class TheoryTest {
         ShadowActivity.IntentForResult camera = shadowOf(theory).getNextStartedActivityForResult();
         assertEquals(CameraActivity.class.getName(), camera.intent.getComponent().getClassName());
         assertEquals(1, camera.requestCode);
+    }
+
+    @Test
+    public void closedTestStopsItsClock() throws Exception {
+        IntermediateActivity screen = candidate("stubs/schedules/1001.xml", "100101", "B1001");
+        click(screen, R.id.theoryBtn);
+        ActivityController<TheoryActivity> theory = Robolectric.buildActivity(TheoryActivity.class,
+                shadowOf(screen).getNextStartedActivityForResult().intent).setup();
+        TextView clock = theory.get().findViewById(R.id.timer);
+        theory.pause().stop().destroy();
+        String shown = clock.getText().toString();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(shown, clock.getText().toString());
+    }
+
+    @Test
+    public void candidateWithoutItsPaperIsToldItIsNotScheduled() throws Exception {
+        // the candidates' paper comes in a psychometric test, which is skipped
+        String schedule = variant("stubs/schedules/1001.xml", "type=\"SKILL TEST\"", "type=\"PSYCHOMETRIC TEST\"");
+        IntermediateActivity screen = candidate(schedule, "100101", "B1001");
+        assertEquals("", text(screen, R.id.instructions));
+        click(screen, R.id.theoryBtn);
+        assertEquals("Theory paper is not scheduled for the candidate", ShadowToast.getTextOfLatestToast());
     }
 
     // --- the app's own steps ---

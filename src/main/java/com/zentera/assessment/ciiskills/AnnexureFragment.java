@@ -106,9 +106,8 @@ public class AnnexureFragment extends Fragment {
                         if (status.contains("N"))
                             Toast.makeText(getActivity().getApplicationContext(), "All the questions are mandatory.", Toast.LENGTH_LONG).show();
                         else {
-                            // The length is taken from the untrimmed text, while the trimmed value
-                            // is what gets stored.
-                            if (spocMobile.getText().length() == 10) {
+                            // The length is taken from the trimmed text, which is what gets stored.
+                            if (spocMobile.getText().toString().trim().length() == 10) {
                                 db.updateSpoc(bid, spocName.getText().toString().trim(), spocMobile.getText().toString().trim());
                                 annexure = new AnnexureResponse(getActivity());
                                 annexure.generateAnnexureResponse(bid);

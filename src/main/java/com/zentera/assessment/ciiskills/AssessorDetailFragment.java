@@ -126,7 +126,7 @@ public class AssessorDetailFragment extends Fragment {
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 Date date = new Date();
                 datetime = dateFormat.format(date);
-                postname = name.getText().toString();
+                postname = name.getText().toString().trim();
                 // Save requires a chosen option and a photo filename, plus a non-blank name when
                 // NO is chosen.
                 if (yes.isSelected() || no.isSelected()) {
@@ -280,8 +280,8 @@ public class AssessorDetailFragment extends Fragment {
                     if (cursor.getString(cursor.getColumnIndex("filename")) == null) {
                         filename = "";
                     }
-                    cursor.close();
                 }
+                cursor.close();
             } else
                 db.UpdateAssessorFilename(bid, filename);
         }

@@ -135,7 +135,7 @@ public class FacilitatorDetailFragment extends Fragment{
         save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                postname = name.getText().toString();
+                postname = name.getText().toString().trim();
                 if (!yes.isSelected() && !no.isSelected()){
                     Toast.makeText(getActivity().getApplicationContext(), "Please select any of the options.", Toast.LENGTH_LONG).show();
                 }else {
@@ -152,8 +152,8 @@ public class FacilitatorDetailFragment extends Fragment{
                             ((DetailsActivity)getActivity()).setFragment(annexureFragment,bid);
                             ((DetailsActivity)getActivity()).setTitle("Annexure-M");
                         }else if (!postname.equalsIgnoreCase("")){
-                            // The name is written exactly as shown in the field, untrimmed, before
-                            // the annexure record is added.
+                            // The name is written as shown in the field, trimmed, before the
+                            // annexure record is added.
                             db.UpdateFacilitator(bid,postname);
                             annexureResponse.AddFacilitatorDetails(bid,dateFormat.format(date));
                             db.insertBatchAnnexure(bid);

@@ -37,6 +37,8 @@ public class IntermediateActivity extends AdminActivity implements AssesmentComp
     Button theoryBtn, pracBtn;
     BatteryLevelListner batteryListner;
     boolean assesmnetTaken = false;
+    // Set while the settings screen onCreate opened is pending, so the first onResume opens no second.
+    boolean overlayAsked = false;
     AlertDialog dialog;
 
     @Override
@@ -71,11 +73,11 @@ public class IntermediateActivity extends AdminActivity implements AssesmentComp
             Toast.makeText(getApplicationContext(), "QP error. Try again later", Toast.LENGTH_LONG).show();
             return;
         }
-        // Only the first row is read; column 1 holds the HTML instructions.
-        cursor.moveToNext();
-
+        // Only the first row is read; column 1 holds the HTML instructions. Without a row the
+        // instructions stay empty.
         instruction = findViewById(R.id.instructions);
-        instruction.setText(Html.fromHtml(cursor.getString(1)));
+        if (cursor.moveToNext())
+            instruction.setText(Html.fromHtml(cursor.getString(1)));
         cursor.close();
 
         // A part counts as done if either the passed status is "Y" (any case) or the database says
@@ -106,7 +108,7 @@ public class IntermediateActivity extends AdminActivity implements AssesmentComp
                 Toast.makeText(this, "Please grant required permissions to continue", Toast.LENGTH_LONG).show();
                 startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                         Uri.parse("package:" + getPackageName())), 1234);
-
+                overlayAsked = true;
             }
     }
 
@@ -323,13 +325,14 @@ public class IntermediateActivity extends AdminActivity implements AssesmentComp
                 dialog.dismiss();
 
         if (Build.VERSION.SDK_INT >= 23)
-            if (!Settings.canDrawOverlays(IntermediateActivity.this)) {
+            if (!Settings.canDrawOverlays(IntermediateActivity.this) && !overlayAsked) {
 
                 Toast.makeText(this, "Please grant required permissions to continue", Toast.LENGTH_LONG).show();
                 startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                         Uri.parse("package:" + getPackageName())), 1234);
 
             }
+        overlayAsked = false;
         // Once completed() has marked a part done, the button states are left as they are.
         if (!assesmnetTaken) {
             if (theryStatus.equalsIgnoreCase("Y") || db.getTheoryStatus(candidateID)) {

@@ -59,6 +59,8 @@ public class MatchFollowingAdapter extends RecyclerView.Adapter<MatchFollowingVi
     @Override
     public void onBindViewHolder(final MatchFollowingViewHolder holder, final int position) {
         holder.title.setText(lhsList.get(position));
+        // A row bound now was not touched, even if another row was before it.
+        check = false;
         String arr[] = new String[rhsList.size()];
         String[] strArray = rhsList.toArray(arr);
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item, rhsList) {
@@ -104,7 +106,7 @@ public class MatchFollowingAdapter extends RecyclerView.Adapter<MatchFollowingVi
             public void onItemSelected(AdapterView<?> parent, View view, int i, long id) {
                 Log.e("clicked", "onItemSelect");
                 // setSelection and the first bind also fire this callback. check becomes true only
-                // on a touch, so untouched rows record 0.
+                // on a touch and false again on each bind, so untouched rows record 0.
                 if (check) {
                     AppUtils.saveData(context, lhsList.get(position), String.valueOf(i));
                     // The response is stored one-based: choosing index 2 stores "3". The

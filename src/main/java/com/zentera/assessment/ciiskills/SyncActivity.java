@@ -247,7 +247,7 @@ public class SyncActivity extends AdminActivity implements View.OnClickListener 
             final Button cnclBtn = (Button) alertDialog.findViewById(R.id.cnclBtn);
             final EditText ServerIP = (EditText) alertDialog.findViewById(R.id.username);
             ServerIP.setHint("IP Address");
-            ServerIP.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+            ServerIP.setInputType(InputType.TYPE_CLASS_PHONE);
             okBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

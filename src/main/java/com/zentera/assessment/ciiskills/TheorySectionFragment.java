@@ -124,6 +124,7 @@ public class TheorySectionFragment extends Fragment implements View.OnClickListe
 		{
 			type = c.getString(17);
 		}
+		c.close();
 
 		if (contexClass.equalsIgnoreCase("practical"))
 			db.createTempViewsPracticalMcq(db.getqpid(candidateId),type);
@@ -177,6 +178,7 @@ public class TheorySectionFragment extends Fragment implements View.OnClickListe
 			Log.e("jnlknllllll", c1.getString(17));
 			setType=c1.getString(17);
 		}
+		c1.close();
 
 		if (contexClass.equalsIgnoreCase("practical"))
 			cursor2 = db.getQuestionPracticalMcq(qpid, setType, sectionid);
@@ -522,27 +524,6 @@ public class TheorySectionFragment extends Fragment implements View.OnClickListe
 			case R.id.submit:
 
 
-				// This runs as soon as Submit is tapped, before the confirmation dialog. It clears
-				// stored match-the-following data for the left-hand items of each such question,
-				// even if Cancel is then chosen.
-				if (contexClass.equalsIgnoreCase("practical"))
-				{
-					Cursor cur = db.getPracMCQQuestion(candidateId);
-					while (cur.moveToNext())
-					{
-						String type = "";
-						if(cur.getString(cur.getColumnIndex("qnType")) != null)
-							 type = cur.getString(cur.getColumnIndex("qnType"));
-						if(type != null && type.equalsIgnoreCase("match the following"))
-						{
-							String s =  cur.getString(cur.getColumnIndex("qsnid"));
-							ArrayList<String> rhs = db.getLhsList(s);
-							if(rhs!=null)
-								for(int i=0;i<rhs.size();i++)
-									AppUtils.deleteMtf(ctx,rhs.get(i));
-						}
-					}
-				}
 				AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 				builder.setTitle("Response submission");
 				builder.setMessage("Make sure you've attended minimum number of mandatory sections before submitting, tap OK to continue or Cancel to assure.")
@@ -553,6 +534,26 @@ public class TheorySectionFragment extends Fragment implements View.OnClickListe
 							public void onClick(DialogInterface dialogInterface, int i)
 							{
 								dialogInterface.dismiss();
+								// Once OK is tapped, this clears the stored match-the-following data for the
+								// left-hand items of each such question; Cancel keeps it.
+								if (contexClass.equalsIgnoreCase("practical"))
+								{
+									Cursor cur = db.getPracMCQQuestion(candidateId);
+									while (cur.moveToNext())
+									{
+										String type = "";
+										if(cur.getString(cur.getColumnIndex("qnType")) != null)
+											 type = cur.getString(cur.getColumnIndex("qnType"));
+										if(type != null && type.equalsIgnoreCase("match the following"))
+										{
+											String s =  cur.getString(cur.getColumnIndex("qsnid"));
+											ArrayList<String> rhs = db.getLhsList(s);
+											if(rhs!=null)
+												for(int j=0;j<rhs.size();j++)
+													AppUtils.deleteMtf(ctx,rhs.get(j));
+										}
+									}
+								}
 								// cursor2 is closed before the activity takes over submission, so
 								// this fragment must not move it afterwards.
 								cursor2.close();
