@@ -230,6 +230,31 @@ public class PracticalTest {
     }
 
     @Test
+    public void groupPracticalQuestionOpenedButNotMarkedKeepsTheNextOne() throws Exception {
+        Practical2Activity group = Robolectric.buildActivity(Practical2Activity.class,
+                new Intent(app, Practical2Activity.class).putExtra("group", new String[]{"100101"})).setup().get();
+        ViewGroup questions = group.findViewById(R.id.pracMain);
+        questions.getChildAt(2).performClick();
+        shadowOf(group).getNextStartedActivity(); // left without marks
+        questions.getChildAt(3).performClick();
+        Practical2Phase2Activity phase2 = Robolectric.buildActivity(Practical2Phase2Activity.class,
+                shadowOf(group).getNextStartedActivity()).setup().get();
+        ViewGroup fields = phase2.findViewById(R.id.paramsLayout);
+        for (int i = 0; i < fields.getChildCount(); i++)
+            if (fields.getChildAt(i) instanceof EditText) ((EditText) fields.getChildAt(i)).setText("1");
+        phase2.findViewById(R.id.record).performClick();
+        phase2.findViewById(R.id.record).performClick();
+        phase2.findViewById(R.id.submit).performClick();
+        clickPositive();
+        Stub.waitFor(phase2::isFinishing);
+        group.findViewById(R.id.submit).performClick();
+        photo(group);
+        Stub.waitFor(group::isFinishing);
+        assertEquals("201 video - | 202 1 0 1 | 202 2 0 1 | 202 video " + ReflectionHelpers.getField(phase2, "filename"),
+                responses(practicalOf("100101")));
+    }
+
+    @Test
     public void lowBatteryWarnsAtThresholdsWhenUnplugged() throws Exception {
         ActivityController<IntermediateActivity> screen = candidate();
         for (int level : new int[]{30, 15, 10, 5})

@@ -366,10 +366,10 @@ public class AnnexureResponse {
         try {
             // The file holds Base64 text of the gzipped full response, not just this annexure.
             String eresponse = Base64.encodeToString(compress(db.getScheduleresponse()), Base64.DEFAULT);
-            FileOutputStream out = new FileOutputStream(f);
-            out.write(eresponse.getBytes());
-            out.flush();
-            out.close();
+            try (FileOutputStream out = new FileOutputStream(f)) {
+                out.write(eresponse.getBytes());
+                out.flush();
+            }
 
             // Asks the media scanner to index the file so it shows up to file browsers and USB
             // transfer.
@@ -388,11 +388,9 @@ public class AnnexureResponse {
                 message = logfile.toString();
             }
 
-            try {
-                FileOutputStream out = new FileOutputStream(logfile);
-                out.write((message + "/n/n" + dateandtime + "/n" + e.toString()).getBytes());
+            try (FileOutputStream out = new FileOutputStream(logfile)) {
+                out.write((message + "\n\n" + dateandtime + "\n" + e.toString()).getBytes());
                 out.flush();
-                out.close();
             } catch (IOException e1) {
                 e1.printStackTrace();
             }

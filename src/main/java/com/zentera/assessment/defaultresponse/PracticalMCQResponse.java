@@ -68,7 +68,8 @@ public class PracticalMCQResponse {
 	 * Adds this theory attempt to the stored schedule response XML and saves it again. The
 	 * candidate is matched by candidateid, ignoring case, and only the first match gets the new
 	 * node. That match must already hold an assessment element. If nothing matches, a new
-	 * candidate node is created.
+	 * candidate node is created. A failure while building it is logged and thrown on to the
+	 * caller, and nothing is saved.
 	 */
 	public void TheoryResponseIndividual(String candidateid, String startTime, String theoryid) {
 		this.startTime = startTime;
@@ -99,8 +100,7 @@ public class PracticalMCQResponse {
 			Cursor userCursor = db.getUser(candidateid);
 
 			// The candidate node is attached to the root only in the last step. If anything here
-			// fails, such as a missing user row, nothing for this candidate is added. The document
-			// is still saved at the end.
+			// fails, such as a missing user row, nothing for this candidate is added.
 			try {
 				userCursor.moveToNext();
 				String schId = userCursor.getString(userCursor.getColumnIndex("scheduleid"));
@@ -116,6 +116,7 @@ public class PracticalMCQResponse {
 				candidatenode.appendChild(assnode);
 				resrootnode.appendChild(candidatenode);
 			} catch (Exception e) {
+				userCursor.close();
 				String workingDir = Environment.getExternalStorageDirectory().getPath();
 				String filename = workingDir + "/CertiplateLog1T" + String.valueOf(System.currentTimeMillis()) + ".txt";
 				File file = new File(filename);
@@ -139,14 +140,15 @@ public class PracticalMCQResponse {
 				} catch (IOException e1) {
 					e1.printStackTrace();
 				}
+				throw e;
 			}
 		}
 		writeResponseXml(doc);
 	}
 
 	/**
-	 * Builds the qpapertype node for one candidate and paper. If anything throws, the node is
-	 * returned as far as it got, and the caller still appends that partial node.
+	 * Builds the qpapertype node for one candidate and paper. If anything throws, it is logged
+	 * and thrown on, so no partial node is returned.
 	 */
 	private Node writeInResponseXml(String candidateid, String theoryid) {
 		String filename = "";
@@ -223,6 +225,7 @@ public class PracticalMCQResponse {
 						rnode.setAttribute("rhscandidateselectedsequence", mcursor.getString(mcursor.getColumnIndex("candidateseqid")));
 						resnode.appendChild(rnode);
 					}
+					mcursor.close();
 				} else {
 					resnode.setAttribute("optionid", optid);
 					try {
@@ -262,6 +265,7 @@ public class PracticalMCQResponse {
 				e1.printStackTrace();
 			}
 			Log.e("TheoryResponse", Log.getStackTraceString(e));
+			throw e;
 		}
 		return theoresnode;
 	}
@@ -394,17 +398,18 @@ public class PracticalMCQResponse {
 	}
 
 	/**
-	 * Reads the gzip stream in 32-byte chunks until read returns -1.
+	 * Reads the gzip stream in 32-byte chunks until read returns -1, and decodes the bytes at the
+	 * end, so a character split between chunks stays whole.
 	 */
 	public static String decompress(byte[] compressed) throws IOException {
 		final int BUFFER_SIZE = 32;
 		ByteArrayInputStream obj = new ByteArrayInputStream(compressed);
 		GZIPInputStream gin = new GZIPInputStream(obj, BUFFER_SIZE);
-		StringBuilder str = new StringBuilder();
+		ByteArrayOutputStream str = new ByteArrayOutputStream();
 		byte[] data = new byte[BUFFER_SIZE];
 		int bytesRead;
 		while ((bytesRead = gin.read(data)) != -1) {
-			str.append(new String(data, 0, bytesRead));
+			str.write(data, 0, bytesRead);
 		}
 		gin.close();
 		obj.close();

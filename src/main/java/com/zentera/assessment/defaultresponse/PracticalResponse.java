@@ -57,7 +57,8 @@ public class PracticalResponse {
 	/**
 	 * Stamps the end time now and adds one Practical qpapertype to the candidate in the stored
 	 * schedule response. The whole document is then written back, whether or not the candidate was
-	 * found.
+	 * found. A failure while building the response is logged and thrown on to the caller, and
+	 * nothing is written.
 	 */
 	public void PracticalResponseData(String candidateid, String stTime) {
 
@@ -112,6 +113,7 @@ public class PracticalResponse {
 				root.appendChild(candidate);
 
 			} catch (Exception e) {
+				cu.close();
 				
 				// Each failure gets its own log file, named by the current milliseconds.
 				String readLogTxt = Environment.getExternalStorageDirectory().getPath()
@@ -132,20 +134,21 @@ public class PracticalResponse {
 			        Writer errors = new StringWriter();
 			        e.printStackTrace(new PrintWriter(errors));
 			        newLogData = errors.toString();
-			        f.write((rootLog + "/n/n" + createdOn + "/n" + newLogData).getBytes());
+			        f.write((rootLog + "\n\n" + createdOn + "\n" + newLogData).getBytes());
 			        f.flush();
 			        f.close();
 			    } catch (IOException ee) {
 			        ee.printStackTrace();
 			    }
+			    throw e;
 			}
 		}
 		writeResponseXml(doc);
 	}
 
 	/**
-	 * Always returns the qpapertype, even after an exception. Whatever was built before the
-	 * failure stays in it.
+	 * Returns the qpapertype. An exception is logged and thrown on, so no half-built qpapertype
+	 * is returned.
 	 */
 	private Node writeInResponseXml(String candidateid) {
 
@@ -238,10 +241,8 @@ public class PracticalResponse {
 				}
 
 				// The video name is read only from the first marks row. A question with no marks
-				// rows makes this read throw, and the catch below then ends the loop, so later
-				// questions are left out.
-				obtainMarks.moveToPosition(0);
-				String videoName = obtainMarks.getString(obtainMarks.getColumnIndex("videofilename"));
+				// rows (opened but not marked in the group practical) has no video.
+				String videoName = obtainMarks.moveToPosition(0) ? obtainMarks.getString(obtainMarks.getColumnIndex("videofilename")) : "null";
 				
 				// The literal text "null" means no video was recorded.
 				if(!videoName.equalsIgnoreCase("null")){
@@ -276,13 +277,13 @@ public class PracticalResponse {
 		        Writer errors = new StringWriter();
 		        e.printStackTrace(new PrintWriter(errors));
 		        newLogData = errors.toString();
-		        f.write((rootLog + "/n/n" + createdOn + "/n" + newLogData).getBytes());
+		        f.write((rootLog + "\n\n" + createdOn + "\n" + newLogData).getBytes());
 		        f.flush();
 		        f.close();
 		    } catch (IOException ee) {
 		        ee.printStackTrace();
 		    }
-			
+		    throw e;
 		}
 
 		return qpapertype;
@@ -415,7 +416,7 @@ public class PracticalResponse {
 				Writer errors = new StringWriter();
 				e.printStackTrace(new PrintWriter(errors));
 				newLogData = errors.toString();
-				f.write((rootLog + "/n/n" + createdOn + "/n" + newLogData).getBytes());
+				f.write((rootLog + "\n\n" + createdOn + "\n" + newLogData).getBytes());
 				f.flush();
 				f.close();
 			} catch (IOException eee) {

@@ -71,7 +71,8 @@ import org.w3c.dom.NodeList;
 	/**
 	 * Adds a theory qpapertype to the candidate whose candidateid matches, ignoring case, under
 	 * that candidate's first assessment. A missing candidate is created under the first candidates
-	 * element with a new assessment.
+	 * element with a new assessment. A failure while building it is logged and thrown on to the
+	 * caller, and nothing is saved.
 	 */
 	public void TheoryResponseIndividual(String candidateId, String executedStartTime, String theoryType) {
 		startTime = executedStartTime;
@@ -125,11 +126,11 @@ import org.w3c.dom.NodeList;
 				assessmentNode.appendChild(writeInResponseXml(candidateId, theoryType));
 				candidateNode.appendChild(assessmentNode);
 				// The candidate is attached only after its assessment is built, so an exception
-				// above adds no partial candidate to the document. The document is still written
-				// out at the end either way.
+				// above adds no partial candidate to the document.
 				parentNode.appendChild(candidateNode);
 
 			} catch (Exception e2) {
+				cursor.close();
 
 				// write the error to a log file on external storage
 				String pathLog = Environment.getExternalStorageDirectory()
@@ -165,6 +166,7 @@ import org.w3c.dom.NodeList;
 
 					e.printStackTrace();
 				}
+				throw e2;
 			}
 
 		}
@@ -173,8 +175,8 @@ import org.w3c.dom.NodeList;
 	}
 
 	/**
-	 * Returns the qpapertype element even when the catch fires, so the caller appends whatever
-	 * attributes and children were set before the failure.
+	 * Returns the qpapertype element. An exception is logged and thrown on, so the caller gets no
+	 * half-built element.
 	 */
 	private Node writeInResponseXml(String candidateId, String theoryType) {
 		Element qpapertypeNode = doc.createElement("qpapertype");
@@ -347,7 +349,7 @@ import org.w3c.dom.NodeList;
 			}
 
 			Log.e("TheoryResponse", Log.getStackTraceString(e2));
-
+			throw e2;
 		}
 
 		return qpapertypeNode;
@@ -533,8 +535,8 @@ import org.w3c.dom.NodeList;
 	}
 
 	/**
-	 * Reverses compress, reading 32 bytes at a time. Input that is not gzip data makes the stream
-	 * throw IOException.
+	 * Reverses compress, reading 32 bytes at a time and decoding them all at the end, so no
+	 * character is split. Input that is not gzip data makes the stream throw IOException.
 	 */
 	public static String decompress(byte[] compressed) throws IOException
 	{
@@ -542,13 +544,13 @@ import org.w3c.dom.NodeList;
 		ByteArrayInputStream bis = new ByteArrayInputStream(compressed);
 		GZIPInputStream gis = new GZIPInputStream(bis, BUFFER_SIZE);
 		
-		StringBuilder string = new StringBuilder();
+		ByteArrayOutputStream string = new ByteArrayOutputStream();
 		byte[] data = new byte[BUFFER_SIZE];
 		int bytesRead;
 		
 		while ((bytesRead = gis.read(data)) != -1) 
 		{
-			string.append(new String(data, 0, bytesRead));
+			string.write(data, 0, bytesRead);
 		}
 		gis.close();
 		bis.close();
