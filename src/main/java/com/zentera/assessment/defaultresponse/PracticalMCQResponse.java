@@ -116,6 +116,7 @@ public class PracticalMCQResponse {
 				candidatenode.appendChild(assnode);
 				resrootnode.appendChild(candidatenode);
 			} catch (Exception e) {
+				userCursor.close();
 				String workingDir = Environment.getExternalStorageDirectory().getPath();
 				String filename = workingDir + "/CertiplateLog1T" + String.valueOf(System.currentTimeMillis()) + ".txt";
 				File file = new File(filename);
@@ -223,6 +224,7 @@ public class PracticalMCQResponse {
 						rnode.setAttribute("rhscandidateselectedsequence", mcursor.getString(mcursor.getColumnIndex("candidateseqid")));
 						resnode.appendChild(rnode);
 					}
+					mcursor.close();
 				} else {
 					resnode.setAttribute("optionid", optid);
 					try {
@@ -394,17 +396,18 @@ public class PracticalMCQResponse {
 	}
 
 	/**
-	 * Reads the gzip stream in 32-byte chunks until read returns -1.
+	 * Reads the gzip stream in 32-byte chunks until read returns -1, and decodes the bytes at the
+	 * end, so a character split between chunks stays whole.
 	 */
 	public static String decompress(byte[] compressed) throws IOException {
 		final int BUFFER_SIZE = 32;
 		ByteArrayInputStream obj = new ByteArrayInputStream(compressed);
 		GZIPInputStream gin = new GZIPInputStream(obj, BUFFER_SIZE);
-		StringBuilder str = new StringBuilder();
+		ByteArrayOutputStream str = new ByteArrayOutputStream();
 		byte[] data = new byte[BUFFER_SIZE];
 		int bytesRead;
 		while ((bytesRead = gin.read(data)) != -1) {
-			str.append(new String(data, 0, bytesRead));
+			str.write(data, 0, bytesRead);
 		}
 		gin.close();
 		obj.close();

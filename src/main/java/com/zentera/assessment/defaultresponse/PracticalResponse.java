@@ -112,6 +112,7 @@ public class PracticalResponse {
 				root.appendChild(candidate);
 
 			} catch (Exception e) {
+				cu.close();
 				
 				// Each failure gets its own log file, named by the current milliseconds.
 				String readLogTxt = Environment.getExternalStorageDirectory().getPath()
@@ -132,7 +133,7 @@ public class PracticalResponse {
 			        Writer errors = new StringWriter();
 			        e.printStackTrace(new PrintWriter(errors));
 			        newLogData = errors.toString();
-			        f.write((rootLog + "/n/n" + createdOn + "/n" + newLogData).getBytes());
+			        f.write((rootLog + "\n\n" + createdOn + "\n" + newLogData).getBytes());
 			        f.flush();
 			        f.close();
 			    } catch (IOException ee) {
@@ -238,10 +239,8 @@ public class PracticalResponse {
 				}
 
 				// The video name is read only from the first marks row. A question with no marks
-				// rows makes this read throw, and the catch below then ends the loop, so later
-				// questions are left out.
-				obtainMarks.moveToPosition(0);
-				String videoName = obtainMarks.getString(obtainMarks.getColumnIndex("videofilename"));
+				// rows (opened but not marked in the group practical) has no video.
+				String videoName = obtainMarks.moveToPosition(0) ? obtainMarks.getString(obtainMarks.getColumnIndex("videofilename")) : "null";
 				
 				// The literal text "null" means no video was recorded.
 				if(!videoName.equalsIgnoreCase("null")){
@@ -276,7 +275,7 @@ public class PracticalResponse {
 		        Writer errors = new StringWriter();
 		        e.printStackTrace(new PrintWriter(errors));
 		        newLogData = errors.toString();
-		        f.write((rootLog + "/n/n" + createdOn + "/n" + newLogData).getBytes());
+		        f.write((rootLog + "\n\n" + createdOn + "\n" + newLogData).getBytes());
 		        f.flush();
 		        f.close();
 		    } catch (IOException ee) {
@@ -415,7 +414,7 @@ public class PracticalResponse {
 				Writer errors = new StringWriter();
 				e.printStackTrace(new PrintWriter(errors));
 				newLogData = errors.toString();
-				f.write((rootLog + "/n/n" + createdOn + "/n" + newLogData).getBytes());
+				f.write((rootLog + "\n\n" + createdOn + "\n" + newLogData).getBytes());
 				f.flush();
 				f.close();
 			} catch (IOException eee) {

@@ -130,6 +130,7 @@ import org.w3c.dom.NodeList;
 				parentNode.appendChild(candidateNode);
 
 			} catch (Exception e2) {
+				cursor.close();
 
 				// write the error to a log file on external storage
 				String pathLog = Environment.getExternalStorageDirectory()
@@ -533,8 +534,8 @@ import org.w3c.dom.NodeList;
 	}
 
 	/**
-	 * Reverses compress, reading 32 bytes at a time. Input that is not gzip data makes the stream
-	 * throw IOException.
+	 * Reverses compress, reading 32 bytes at a time and decoding them all at the end, so no
+	 * character is split. Input that is not gzip data makes the stream throw IOException.
 	 */
 	public static String decompress(byte[] compressed) throws IOException
 	{
@@ -542,13 +543,13 @@ import org.w3c.dom.NodeList;
 		ByteArrayInputStream bis = new ByteArrayInputStream(compressed);
 		GZIPInputStream gis = new GZIPInputStream(bis, BUFFER_SIZE);
 		
-		StringBuilder string = new StringBuilder();
+		ByteArrayOutputStream string = new ByteArrayOutputStream();
 		byte[] data = new byte[BUFFER_SIZE];
 		int bytesRead;
 		
 		while ((bytesRead = gis.read(data)) != -1) 
 		{
-			string.append(new String(data, 0, bytesRead));
+			string.write(data, 0, bytesRead);
 		}
 		gis.close();
 		bis.close();
