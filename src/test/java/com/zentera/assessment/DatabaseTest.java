@@ -118,6 +118,19 @@ public class DatabaseTest {
     }
 
     @Test
+    public void laterPaperWithoutPracticalHasNoPracticalDuration() throws Exception {
+        Path file = Files.createTempFile("schedule", ".xml");
+        Files.writeString(file, Files.readString(Path.of("stubs/schedules/1001.xml")).replace("</assessment>",
+                "<qpaper qpid=\"5009\"><instruction>Theory only</instruction><qpapertype type=\"Theory\" qptypeid=\"1\" duration=\"10\"/></qpaper></assessment>"));
+        load(file.toString());
+        Cursor details = db.getdetails("5009");
+        details.moveToFirst();
+        assertEquals("10", details.getString(2));
+        assertEquals("", details.getString(3));
+        details.close();
+    }
+
+    @Test
     public void apostrophesComeBackSingle() throws Exception {
         Path file = Files.createTempFile("schedule", ".xml");
         Files.writeString(file, Files.readString(Path.of("stubs/schedules/1001.xml"))

@@ -17,6 +17,7 @@ import com.zentera.assessment.ciiskills.Practical2Activity;
 import com.zentera.assessment.ciiskills.PreAnnexureActivity;
 import com.zentera.assessment.database.SqliteDbhelper;
 import com.zentera.assessment.downloadpaper.DownloadingActivity;
+import com.zentera.assessment.retrofit.RetrofitClient;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -124,6 +125,15 @@ public class StartAndScheduleTest {
         okhttp.removeHandler(log);
         Stub.waitFor(() -> true);
         assertSame(loading, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void startInMode1AsksTheDemoService() throws Exception {
+        db.getWritableDatabase().execSQL("UPDATE appmode SET mode = 1");
+        // the first call of the process: no base URL is set yet
+        ReflectionHelpers.setStaticField(RetrofitClient.class, "BASE_URL", "");
+        HomeActivity home = home();
+        assertEquals("V1.0", ((TextView) home.findViewById(R.id.version)).getText().toString());
     }
 
     @Test

@@ -137,6 +137,13 @@ public class UploadTest {
         IndividualActivity individual = Robolectric.buildActivity(IndividualActivity.class, next(sync, R.id.syncIndvidualBtn)).setup().get();
         Button upload = individual.findViewById(R.id.uploadBtn);
         assertEquals("Upload images (2)", upload.getText().toString());
+        // the server fails to store the first waiting photo (a folder holds its name), the next one goes: failed
+        File taken = new File(Stub.DATA, "images/" + photos[1]);
+        assertTrue(taken.mkdirs());
+        upload.performClick();
+        Stub.waitFor(() -> ShadowToast.showedToast("Upload failed, try again!!!") || ShadowToast.showedToast("Response images uploaded"));
+        assertEquals("Upload failed, try again!!!", ShadowToast.getTextOfLatestToast());
+        assertTrue(taken.delete());
         upload.performClick();
         Stub.waitFor(() -> "No images to upload".equals(upload.getText().toString()));
         assertFalse(upload.isEnabled());
@@ -152,8 +159,10 @@ public class UploadTest {
         HomeActivity home = download();
         submitTheory();
         String response = db.getResponseFilename();
-        Robolectric.buildService(UploadService.class).create().startCommand(0, 1);
+        UploadService service = Robolectric.buildService(UploadService.class).create().startCommand(0, 1).get();
         Stub.waitFor(() -> waitingImages() == 0 && new File(Stub.DATA, "responses/" + response).isFile());
+        // no video waits: the service stops itself once the rest is sent
+        Stub.waitFor(() -> shadowOf(service).isStoppedBySelf());
 
         ReportActivity report = Robolectric.buildActivity(ReportActivity.class, next(home, R.id.report)).setup().get();
         LinearLayout rows = report.findViewById(R.id.reportRow);

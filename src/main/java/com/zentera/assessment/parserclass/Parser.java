@@ -211,6 +211,9 @@ public class Parser {
 						String qpid = qpaper.getAttribute("qpid");
 						String instuction = parser.getValue(qpaper,
 								"instruction");
+						// each paper stores its own durations, none if it lacks the part
+						tduration = "";
+						pduration = "";
 						NodeList papertype = qpaper
 								.getElementsByTagName("qpapertype");
 						for (int j = 0; j < papertype.getLength(); j++) {

@@ -31,13 +31,18 @@ public class RetrofitClient {
         if (c != null && c.moveToNext()) {
             mode = c.getInt(c.getColumnIndex("mode"));
         }
+        if (c != null) {
+            c.close();
+        }
         switch (mode) {
 
             case 0:
                 BASE_URL = context.getString(R.string.demojson_URL);
                 break;
             case 1:
-                // mode 1 keeps the previously set base URL
+            default:
+                // mode 1 (and any other) has no JSON service of its own: it uses the demo one
+                BASE_URL = context.getString(R.string.demojson_URL);
                 break;
             case 2:
                 BASE_URL = "http://api.example/json/asynconeway/";

@@ -122,18 +122,21 @@ public class CandidateImageUpload {
                     }
                     Log.e(TAG, "callingServlet: " + serverResponse);
                     JSONObject jsonObject = new JSONObject(serverResponse);
+                    // only a failure changes flag, so a later success cannot hide an earlier failure
                     if (jsonObject.has("error") && jsonObject.getString("error").equalsIgnoreCase("false")) {
-                        flag = true;
                         db.UpdateImageStatus(filename);
                         uploadCount++;
                     } else {
                         flag = false;
                     }
+                } else {
+                    flag = false;
                 }
                 fileInputStream.close();
                 stream.flush();
                 stream.close();
             } catch (JSONException e) {
+                flag = false;
                 e.printStackTrace();
             } catch (final IOException e) {
                 flag = false;
@@ -145,6 +148,7 @@ public class CandidateImageUpload {
                     }
                 });
             } catch (Exception e) {
+                flag = false;
                 Log.e("CANDIDATE", "callingServlet: " + Log.getStackTraceString(e));
             }
         }

@@ -111,6 +111,9 @@ public class UploadService extends Service {
             String videoUploadStatus = cursor.getString(0);
             String xmlUploadStatus = cursor.getString(1);
             String imageUploadStatus = cursor.getString(2);
+            // a part with nothing left to send counts as uploaded, else the service never stops
+            isVideoUploaded = videoUploadStatus.equalsIgnoreCase("DONE");
+            isXmlUploaded = xmlUploadStatus.equalsIgnoreCase("DONE");
 
             if(!videoUploadStatus.equalsIgnoreCase("DONE"))
             {
@@ -283,9 +286,9 @@ public class UploadService extends Service {
                 dos.close();
                 isImageUploaded = true;
 
-                // The service stops only when all three flags are true. Each flag is set only by
-                // its own upload path, after a request that threw no exception, whatever the
-                // server answered.
+                // The service stops only when all three flags are true. Each flag is set by its
+                // own upload path, after a request that threw no exception, whatever the server
+                // answered, or when that part has nothing to send.
                 if(isImageUploaded&&isVideoUploaded&&isXmlUploaded)
                 {
                     stopSelf();
@@ -311,6 +314,8 @@ public class UploadService extends Service {
         if(videofilenameList.size()>0)
         {
             new Upload().execute("calling servlet");
+        } else {
+            isVideoUploaded = true;
         }
     }
 
@@ -748,17 +753,27 @@ public class UploadService extends Service {
         @Override
         protected String doInBackground(Void... voids) {
             Cursor cursor = db.getCandidatesImages();
+            boolean waiting = false;
             while(cursor.moveToNext()){
                 String ImageStat = cursor.getString(cursor.getColumnIndex("status"));
                 // Only rows with status "N" are sent. UpdateImageStatus in callingServlet changes
                 // a row's status once the server accepts it.
                 if(ImageStat.equalsIgnoreCase("N")){
-
+                    waiting = true;
                     String fileName = filepath+cursor.getString(cursor.getColumnIndex("filename"));
                     callingServlet(fileName,cursor.getString(cursor.getColumnIndex("filename")));
                 }
             }
             cursor.close();
+            // with no image waiting, callingServlet never ran to set the flag and stop the service
+            if(!waiting)
+            {
+                isImageUploaded = true;
+                if(isVideoUploaded&&isXmlUploaded)
+                {
+                    stopSelf();
+                }
+            }
             return null;
         }
     }
