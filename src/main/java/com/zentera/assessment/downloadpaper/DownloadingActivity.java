@@ -170,7 +170,7 @@ public class DownloadingActivity extends Activity
             	downloadpaperStatus = cursor.getString(0);
             	getlocationStatus = cursor.getString(1);
             	savelocationStatus = cursor.getString(2);
-            	if(downloadpaperStatus.equals("Done"))
+            	if(downloadpaperStatus.equalsIgnoreCase("Done"))
             	{
             		Drawable drawable=getResources().getDrawable(R.drawable.trueicon);
             		downloadpaperTextView.setText("Paper Download");
@@ -178,20 +178,20 @@ public class DownloadingActivity extends Activity
                 	downloadpaperImageView.setImageDrawable(drawable);
             	}
             	
-            	if(getlocationStatus.equals("Done"))
+            	if(getlocationStatus.equalsIgnoreCase("Done"))
             	{
             		Drawable drawable=getResources().getDrawable(R.drawable.trueicon);
-            		downloadpaperTextView.setText("Location Done");
-                	downloadpaperTextView.setTextColor(Color.GREEN);
-                	downloadpaperImageView.setImageDrawable(drawable);
+            		getlocationTextView.setText("Location Done");
+                	getlocationTextView.setTextColor(Color.GREEN);
+                	getlocationImageView.setImageDrawable(drawable);
             	}
             	
-            	if(savelocationStatus.equals("Done"))
+            	if(savelocationStatus.equalsIgnoreCase("Done"))
             	{
             		Drawable drawable=getResources().getDrawable(R.drawable.trueicon);
-            		downloadpaperTextView.setText("Save Location");
-                	downloadpaperTextView.setTextColor(Color.GREEN);
-                	downloadpaperImageView.setImageDrawable(drawable);
+            		savelocationTextView.setText("Save Location");
+                	savelocationTextView.setTextColor(Color.GREEN);
+                	savelocationImageView.setImageDrawable(drawable);
             	}
             	
             	
@@ -212,6 +212,7 @@ public class DownloadingActivity extends Activity
 				}
 			});
             }
+            cursor.close();
             break;
         }
     }
@@ -271,6 +272,7 @@ public class DownloadingActivity extends Activity
 
 				cursor.moveToNext();
 				int mode = cursor.getInt(cursor.getColumnIndex("mode"));
+				cursor.close();
 				switch (mode) {
 				case 0:
 					response_url = getResources().getString(R.string.demowebservice_request_URL)

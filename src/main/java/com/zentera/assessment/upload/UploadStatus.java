@@ -7,6 +7,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.widget.Toast;
 
 import com.zentera.assessment.R;
 import com.zentera.assessment.ciiskills.HomeActivity;
@@ -43,7 +44,7 @@ public class UploadStatus extends AppCompatActivity {
         retrofitConfig = RetrofitClient.getClient(UploadStatus.this).create(RetrofitConfig.class);
 
         // The call runs asynchronously. reqId is null if it was never saved. Only a 200 response
-        // fills the list; other codes and failures leave it empty.
+        // fills the list; other codes and failures leave it empty, a failure with a message.
         retrofitConfig.getStatus(reqId, "0").enqueue(new Callback<UploadStatusModel>() {
             @Override
             public void onResponse(Call<UploadStatusModel> call, Response<UploadStatusModel> response) {
@@ -58,7 +59,7 @@ public class UploadStatus extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<UploadStatusModel> call, Throwable t) {
-
+                Toast.makeText(UploadStatus.this, "Unable to get upload status", Toast.LENGTH_LONG).show();
             }
         });
     }
