@@ -318,7 +318,7 @@ public class Practical2Phase2Activity extends AppCompatActivity {
                 // A mark equal to the weightage is accepted; only a larger one fails, e.g. 5.5
                 // against 5, and so does one that is no number, e.g. a lone ".". Checking stops at
                 // the first failure and focuses that field.
-                if (markValue(marksObtained[i][j]) > Float.parseFloat(weightage[i])) {
+                if (PracticalActivity.markValue(marksObtained[i][j]) > Float.parseFloat(weightage[i])) {
                     final int finalI = i;
                     final int finalJ = j;
                     AlertDialog.Builder builder1 = new AlertDialog.Builder(Practical2Phase2Activity.this);
@@ -341,14 +341,6 @@ public class Practical2Phase2Activity extends AppCompatActivity {
         }
         cursor.close();
         return status;
-    }
-
-    private static float markValue(String mark) {
-        try {
-            return Float.parseFloat(mark);
-        } catch (NumberFormatException e) {
-            return Float.POSITIVE_INFINITY;
-        }
     }
 
     private Camera getCameraInstance() {

@@ -505,7 +505,7 @@ public class PracticalActivity extends AppCompatActivity {
     }
 
     //A mark that is no number, e.g. a lone ".", counts as above any maximum
-    private static float markValue(String mark) {
+    static float markValue(String mark) {
         try {
             return Float.parseFloat(mark);
         } catch (NumberFormatException e) {
