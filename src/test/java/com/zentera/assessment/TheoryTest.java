@@ -61,8 +61,11 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.time.LocalTime;
+import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.TimeZone;
 import java.util.zip.GZIPInputStream;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -263,9 +266,14 @@ public class TheoryTest {
         // the photo is taken on the question whose number divides the section's count: 3 of 3
         click(theory, R.id.next);
         assertEquals("null", db.getMidTheoryFilename("100101"));
+        // taken where it is now 15 o'clock: the time keeps the 24-hour hour
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(15 - LocalTime.now(ZoneOffset.UTC).getHour())));
         click(theory, R.id.next);
         Stub.waitFor(() -> !db.getMidTheoryFilename("100101").equals("null"));
+        TimeZone.setDefault(zone);
         String mid = db.getMidTheoryFilename("100101");
+        assertTrue(db.getPictureTakenDateTime(mid).substring(11, 13).compareTo("12") > 0);
         File photo = new File(Environment.getExternalStorageDirectory() + theory.getString(R.string.sdcardpath)
                 + db.getResponseFoldername(), mid);
         float[] place = new float[2];
