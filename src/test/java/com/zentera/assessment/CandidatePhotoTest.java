@@ -51,10 +51,12 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLegacyBitmap;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.OutputStream;
 import java.time.Duration;
 import java.time.LocalTime;
 import java.time.ZoneOffset;
@@ -244,10 +246,26 @@ public class CandidatePhotoTest {
         assertEquals(1, shadowOf(camera).getResultCode());
     }
 
+    /** Robolectric's bitmap, but its compress fails as a write to full storage does. */
+    @Implements(Bitmap.class)
+    public static class FullStorageBitmap extends ShadowLegacyBitmap {
+        @Implementation
+        protected boolean compress(Bitmap.CompressFormat format, int quality, OutputStream stream) {
+            return false;
+        }
+    }
+
     @Test
+    @Config(shadows = FullStorageBitmap.class)
     public void pictureNotWrittenIsNeitherStoredNorReported() {
         String name = "Image-theory-startImage-100101-B1001-1.jpg";
         db.updateReponseFoldername("B1001-missing");
+        assertEquals(0, shadowOf(takePhoto(new Intent().putExtra("filename", name))).getResultCode());
+        assertEquals("", db.getPictureTakenDateTime(name));
+        // Storage full: the folder is there, but the picture's write fails.
+        db.updateReponseFoldername("B1001-full");
+        assertTrue(new File(Environment.getExternalStorageDirectory()
+                + RuntimeEnvironment.getApplication().getString(R.string.sdcardpath) + "B1001-full").mkdirs());
         assertEquals(0, shadowOf(takePhoto(new Intent().putExtra("filename", name))).getResultCode());
         assertEquals("", db.getPictureTakenDateTime(name));
     }

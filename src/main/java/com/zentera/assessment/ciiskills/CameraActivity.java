@@ -117,9 +117,12 @@ public class CameraActivity extends AppCompatActivity {
             OutputStream out;
             try {
                 out = new FileOutputStream(file);
-                bmOverlay.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                // compress returns false when the write fails, e.g. when storage is full.
+                boolean written = bmOverlay.compress(Bitmap.CompressFormat.JPEG, 90, out);
                 out.flush();
                 out.close();
+                if (!written)
+                    throw new IOException("Picture not written: " + file);
                 /** Inserting the image into the gallery */
                 Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                 // The media scanner broadcast makes the saved file show up in the gallery.

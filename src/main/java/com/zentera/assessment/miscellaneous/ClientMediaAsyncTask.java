@@ -174,7 +174,6 @@ public class ClientMediaAsyncTask extends
 					e.printStackTrace();
 				}
 			}
-			socket.close();
 
 		} catch (IOException e) {
 			flag = false;
@@ -182,6 +181,15 @@ public class ClientMediaAsyncTask extends
 		} catch (Exception e) {
 			flag = false;
 			Log.e(TAG + "11", Log.getStackTraceString(e));
+		} finally {
+			// Closing the socket closes its stream too, whether the upload ran or failed.
+			try {
+				if (socket != null)
+					socket.close();
+			} catch (IOException e) {
+				flag = false;
+				Log.e(TAG + "10", Log.getStackTraceString(e));
+			}
 		}
 	}
 

@@ -76,9 +76,9 @@ public class ZipperAndSender {
 
         @Override
         protected String doInBackground(Void... strings) {
+            String zipFileName = Environment.getExternalStorageDirectory().getPath() + activity.getResources().getString(R.string.sdcardpath) + folderpath+".zip";
             try {
                 String source = Environment.getExternalStorageDirectory().getPath() + activity.getResources().getString(R.string.sdcardpath) + folderpath;
-                String zipFileName = Environment.getExternalStorageDirectory().getPath() + activity.getResources().getString(R.string.sdcardpath) + folderpath+".zip";
                 FileOutputStream fos = new FileOutputStream(zipFileName);
                 ZipOutputStream zos = new ZipOutputStream(fos);
                 File zipFiles=new File(source);
@@ -105,6 +105,8 @@ public class ZipperAndSender {
                 return folderpath+".zip";
             } catch (IOException e) {
                 Log.e("",e.getMessage());
+                // A zip that failed part way is not left behind.
+                new File(zipFileName).delete();
             }
             return "false";
         }
