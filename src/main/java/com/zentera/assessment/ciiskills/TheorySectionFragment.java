@@ -547,10 +547,10 @@ public class TheorySectionFragment extends Fragment implements View.OnClickListe
 										if(type != null && type.equalsIgnoreCase("match the following"))
 										{
 											String s =  cur.getString(cur.getColumnIndex("qsnid"));
-											ArrayList<String> rhs = db.getLhsList(s);
-											if(rhs!=null)
-												for(int j=0;j<rhs.size();j++)
-													AppUtils.deleteMtf(ctx,rhs.get(j));
+											ArrayList<String> lhs = db.getLhsList(s);
+											if(lhs!=null)
+												for(int j=0;j<lhs.size();j++)
+													AppUtils.deleteMtf(ctx,lhs.get(j));
 										}
 									}
 								}
@@ -812,31 +812,31 @@ public class TheorySectionFragment extends Fragment implements View.OnClickListe
 	}
 
 	/**
-	 * This collects match-the-following answers per response id as "prevResp,qsnId" strings. The
+	 * This collects match-the-following answers per question id as "lSeqId,rSeqId" strings. The
 	 * first entry creates the list and later ones append to it, so repeated calls add duplicates.
 	 * The map is handed to submitResponse on Submit.
 	 */
 	@Override
-	public void getSeqId(String prevResp, String qsnId, String resId)
+	public void getSeqId(String lSeqId, String rSeqId, String qId)
 	{
 
 
-		String s = prevResp+","+qsnId;
-		if(map.containsKey(resId))
+		String s = lSeqId+","+rSeqId;
+		if(map.containsKey(qId))
 		{
-			mtfList = map.get(resId);
+			mtfList = map.get(qId);
 			for(int i=0;i<mtfList.size();i++)
 			{
-				mtfList.get(i).split(",")[0].equalsIgnoreCase(prevResp);
+				mtfList.get(i).split(",")[0].equalsIgnoreCase(lSeqId);
 			}
 			mtfList.add(s);
-			map.put(resId,mtfList);
+			map.put(qId,mtfList);
 		}
 		else
 		{
 			ArrayList<String> arr = new ArrayList<>();
 			arr.add(s);
-			map.put(resId, arr);
+			map.put(qId, arr);
 		}
 	}
 
