@@ -102,7 +102,7 @@ public class IntermediateActivity extends AdminActivity implements AssesmentComp
 
         // From API 23, drawing over other apps needs a runtime grant. Without it the settings
         // screen opens under request 1234, which onActivityResult does not handle.
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             if (!Settings.canDrawOverlays(IntermediateActivity.this)) {
 
                 Toast.makeText(this, "Please grant required permissions to continue", Toast.LENGTH_LONG).show();
@@ -324,7 +324,7 @@ public class IntermediateActivity extends AdminActivity implements AssesmentComp
             if (dialog.isShowing())
                 dialog.dismiss();
 
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             if (!Settings.canDrawOverlays(IntermediateActivity.this) && !overlayAsked) {
 
                 Toast.makeText(this, "Please grant required permissions to continue", Toast.LENGTH_LONG).show();
