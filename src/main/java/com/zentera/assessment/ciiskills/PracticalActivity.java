@@ -178,7 +178,6 @@ public class PracticalActivity extends AppCompatActivity {
 
         Log.e("Practical Activity", "createView: " + qsntype);
 
-        SqliteDbhelper db = this.db;
         Cursor c = db.get_Practicaloptions(cursor.getString(cursor.getColumnIndex("questionid")),qpid);
         vivaMarks = new EditText[c.getCount()];
         observationMarks = new EditText[c.getCount()];
@@ -454,8 +453,6 @@ public class PracticalActivity extends AppCompatActivity {
                 obtainedObservMarks[i] = observationMarks[i].getText().toString();
             }
 
-            SqliteDbhelper db = this.db;
-            String candidateid = this.candidateid;
             db.AddPracticalmarks(candidateid,qsnid,optionid[i],obtainedObservMarks[i],obtainedVivaMarks[i],filename,db.get_qptypeid(candidateid));
         }
 
