@@ -365,7 +365,7 @@ public class PracticalActivity extends AppCompatActivity {
 
                 bindService(fileIntent, mConnection, Context.BIND_AUTO_CREATE);
 
-                if (Build.VERSION.SDK_INT>= 23){
+                if (Build.VERSION.SDK_INT>= Build.VERSION_CODES.M){
                     if (!Settings.canDrawOverlays(this)) {
                         Toast.makeText(this, "Please grant required permissions to continue", Toast.LENGTH_SHORT).show();
                         Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
@@ -580,7 +580,7 @@ public class PracticalActivity extends AppCompatActivity {
             db.updateLocalStatus(candidateid);
             if (AppUtils.isDeviceOnline(this)) {
                 if (AppUtils.isMyServiceRunning(UploadService.class, this)) stopService(new Intent(this, UploadService.class));
-                if(Build.VERSION.SDK_INT>=26){
+                if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O){
                     ContextCompat.startForegroundService(this, new Intent(this, UploadService.class));
                 }else {
                     startService(new Intent(this, UploadService.class));
