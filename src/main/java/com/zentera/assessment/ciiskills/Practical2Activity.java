@@ -165,7 +165,7 @@ public class Practical2Activity extends AppCompatActivity {
 			pDialog.show();
 		}
 		@Override
-		protected Void doInBackground(Void... arg0) {
+		protected Void doInBackground(Void... params) {
 			//update photo filename, response and status for each group entry
 			for(int i = 0; i<group.length; i++){
 				db.UpdatePracticalFilename(group[i],filename);
