@@ -473,8 +473,8 @@ public class Practical2Phase2Activity extends AppCompatActivity {
         // Only the file written to storage has slashes turned into dashes; the filename field and
         // the database keep the unchanged name. For example, qsnid "A/1" records to
         // "A-1-<millis>.mp4" in the response folder.
-        String filename2 = filename.replaceAll("/", "-");
-        mediaRecorder.setOutputFile(myDir.getPath() + "/" + filename2);
+        String outputFilename = filename.replaceAll("/", "-");
+        mediaRecorder.setOutputFile(myDir.getPath() + "/" + outputFilename);
         mediaRecorder.setPreviewDisplay(myCameraSurfaceView.getHolder().getSurface());
         try {
             mediaRecorder.prepare();
