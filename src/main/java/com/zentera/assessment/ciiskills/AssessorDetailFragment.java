@@ -157,14 +157,14 @@ public class AssessorDetailFragment extends Fragment {
         annexureResponse = new AnnexureResponse(getActivity());
 
         // Lock the form when the stored response already holds assessor details for this batch.
-        String xmlText;
+        String responseFilename;
         String batchcode;
-        xmlText = db.getResponseFilename();
+        responseFilename = db.getResponseFilename();
         // A missing response file is signalled by the string "null", not by a Java null.
-        if (!xmlText.equalsIgnoreCase("null")) {
-            Log.e("Working--->", xmlText);
+        if (!responseFilename.equalsIgnoreCase("null")) {
+            Log.e("Working--->", responseFilename);
             ReadFromStorage readFromStorage = new ReadFromStorage(getActivity().getApplicationContext());
-            Document doc = readFromStorage.ReadFromStorage(xmlText);
+            Document doc = readFromStorage.ReadFromStorage(responseFilename);
             NodeList info = doc.getElementsByTagName("annexure");
             for (int i = 0; i < info.getLength(); i++) {
                 Element element = (Element) info.item(i);

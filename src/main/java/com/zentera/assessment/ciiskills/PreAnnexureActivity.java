@@ -129,12 +129,12 @@ public class PreAnnexureActivity extends AdminActivity {
         try {
             boolean existance = Boolean.FALSE;
             ReadFromStorage rfs = new ReadFromStorage(getApplicationContext());
-            String response_foldername = db.getResponseFilename();
+            String response_filename = db.getResponseFilename();
             // The literal text "null" means no response file is recorded, and the result stays
             // false.
-            if (!response_foldername.equalsIgnoreCase("null")) {
-                Log.e("Working--->", response_foldername);
-                Document doc = rfs.ReadFromStorage(response_foldername);
+            if (!response_filename.equalsIgnoreCase("null")) {
+                Log.e("Working--->", response_filename);
+                Document doc = rfs.ReadFromStorage(response_filename);
                 // Only annexure elements whose "bid" attribute matches this batch are searched,
                 // compared case-insensitively.
                 NodeList nList = doc.getElementsByTagName("annexure");
