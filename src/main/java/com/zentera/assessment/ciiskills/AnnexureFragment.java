@@ -175,9 +175,9 @@ public class AnnexureFragment extends Fragment {
             e.printStackTrace();
             Log.e("AnnexureVerify-->", e.toString());
             return false;
-        } catch (Exception e2) {
-            Log.e("AnnexureVerify2-->", e2.toString());
-            e2.printStackTrace();
+        } catch (Exception e) {
+            Log.e("AnnexureVerify2-->", e.toString());
+            e.printStackTrace();
         }
         return false;
     }
