@@ -115,8 +115,7 @@ public class SyncActivity extends AdminActivity implements View.OnClickListener 
                 startActivity(new Intent(getApplicationContext(), IndividualActivity.class));
                 break;
             case R.id.sendVia:
-                SqliteDbhelper instance = SqliteDbhelper.getInstance(getApplicationContext());
-                String response_foldername = instance.getResponseFoldername();
+                String response_foldername = SqliteDbhelper.getInstance(getApplicationContext()).getResponseFoldername();
                 // The literal text "null" means there is no response folder to zip.
                 if (!response_foldername.equalsIgnoreCase("null")) {
                     new ZipperAndSender(this).zipFolder(response_foldername);
