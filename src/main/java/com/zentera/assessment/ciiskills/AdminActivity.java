@@ -12,7 +12,7 @@ public class AdminActivity extends AppCompatActivity implements View.OnClickList
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        menu.add(0, 2, 0, "Centre Images");
+        menu.add(Menu.NONE, 2, Menu.NONE, "Centre Images");
         return super.onCreateOptionsMenu(menu);
     }
 
