@@ -122,7 +122,7 @@ public class ClientMediaAsyncTask extends
 
 			String str;
 			socket = new Socket(serverIP,
-					Integer.parseInt(String.valueOf(8081)));
+					ServerDialog.FILE_SERVER_PORT);
 
 			oos = new ObjectOutputStream(socket.getOutputStream());
 

@@ -59,7 +59,7 @@ public class ClientResponseAsyncTask extends AsyncTask<String, Void, String> {
 			ipAdrress = params[0];
 			socket = new Socket(
 					params[0],
-					Integer.parseInt(String.valueOf(8080)));
+					ServerDialog.SERVER_PORT);
 
 			is = socket.getInputStream();
 
