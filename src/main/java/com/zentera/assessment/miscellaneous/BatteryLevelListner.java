@@ -85,7 +85,7 @@ public class BatteryLevelListner extends BroadcastReceiver {
 	        int plugged = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
 	        isPlugged= plugged== BatteryManager.BATTERY_PLUGGED_AC || plugged== BatteryManager.BATTERY_PLUGGED_USB;
 	            // BATTERY_PLUGGED_WIRELESS exists only from API 17.
-	            if(Build.VERSION.SDK_INT > 16)
+	            if(Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN)
 	                isPlugged= isPlugged|| plugged== BatteryManager.BATTERY_PLUGGED_WIRELESS;
 	        return isPlugged;
 	    }

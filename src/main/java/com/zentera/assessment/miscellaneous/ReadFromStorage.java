@@ -46,8 +46,8 @@ public class ReadFromStorage {
 				byte[] buffer = new byte[fis.available()];
 				fis.read(buffer);
 				fis.close();
-				// The file holds Base64 text of gzip data; flag 0 is Base64.DEFAULT.
-				String decompressedstring = decompress(Base64.decode(buffer, 0));
+				// The file holds Base64 text of gzip data.
+				String decompressedstring = decompress(Base64.decode(buffer, Base64.DEFAULT));
 				// This is the same clean-up as ParseFromStorage, so both paths yield matching XML.
 				String backstoragevalue = decompressedstring.replaceAll("'",
 						"''");
