@@ -120,7 +120,7 @@ public class ClientMediaAsyncTask extends
 
 		try {
 
-			String str;
+			String filename;
 			socket = new Socket(serverIP,
 					ServerDialog.FILE_SERVER_PORT);
 
@@ -146,10 +146,10 @@ public class ClientMediaAsyncTask extends
 
 					BufferedInputStream bis = new BufferedInputStream(
 							new FileInputStream(files));
-					str = files.getName();
+					filename = files.getName();
 					bis.read(mybytearray, 0, mybytearray.length);
 
-					oos.writeObject(str.getBytes());
+					oos.writeObject(filename.getBytes());
 					oos.flush();
 					oos.writeObject(mybytearray);
 					oos.flush();

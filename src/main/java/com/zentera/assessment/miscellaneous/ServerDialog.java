@@ -153,15 +153,15 @@ public class ServerDialog extends Dialog {
 						while (c.moveToNext()) {
 							batchID+="-"+ c.getString(c.getColumnIndex("bid"));
 						}
-						String str = batchID+"-"+ todaysDate+"-"+String.valueOf(System.currentTimeMillis());
+						String folderName = batchID+"-"+ todaysDate+"-"+String.valueOf(System.currentTimeMillis());
 
 						File folder = new File(Environment.getExternalStorageDirectory().getPath()+ getContext().getResources().getString(R.string.sdcardpath)
-								+ str);
+								+ folderName);
 						if (!folder.exists()) {
 							folder.mkdirs();
 						}
 						c.close();
-						db.updateReponseFoldername(str);
+						db.updateReponseFoldername(folderName);
 					}
 					rootFolder = Environment.getExternalStorageDirectory()+ getContext().getResources().getString(R.string.sdcardpath)
 							+ db.getResponseFoldername();

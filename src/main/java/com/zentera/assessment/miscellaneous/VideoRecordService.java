@@ -164,9 +164,9 @@ public class VideoRecordService extends Service {
                                 Bitmap thumb = ThumbnailUtils.createVideoThumbnail(filepath,
                                         MediaStore.Images.Thumbnails.MICRO_KIND);
                                 String imageFileName = filepath.replace(".mp4", ".jpg");
-                                File dir = new File(imageFileName);
+                                File imageFile = new File(imageFileName);
                                 try {
-                                    OutputStream outStream = new FileOutputStream(dir);
+                                    OutputStream outStream = new FileOutputStream(imageFile);
                                     thumb.compress(Bitmap.CompressFormat.JPEG, 90,
                                             outStream);
                                     outStream.flush();

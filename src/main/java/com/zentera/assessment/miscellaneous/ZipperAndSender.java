@@ -75,7 +75,7 @@ public class ZipperAndSender {
         }
 
         @Override
-        protected String doInBackground(Void... strings) {
+        protected String doInBackground(Void... params) {
             String zipFileName = Environment.getExternalStorageDirectory().getPath() + activity.getResources().getString(R.string.sdcardpath) + folderpath+".zip";
             try {
                 String source = Environment.getExternalStorageDirectory().getPath() + activity.getResources().getString(R.string.sdcardpath) + folderpath;
