@@ -405,16 +405,16 @@ public class AnnexureResponse {
      * Returns the gzip bytes of the string's default-charset encoding. The string length only sets
      * the buffer's starting capacity.
      */
-    public static byte[] compress(String str) throws IOException {
-        ByteArrayOutputStream obj = new ByteArrayOutputStream(
-                str.length());
-        GZIPOutputStream gzip = new GZIPOutputStream(obj);
-        gzip.write(str.getBytes());
+    public static byte[] compress(String string) throws IOException {
+        ByteArrayOutputStream os = new ByteArrayOutputStream(
+                string.length());
+        GZIPOutputStream gzip = new GZIPOutputStream(os);
+        gzip.write(string.getBytes());
         // Closing writes the gzip trailer, so it must come before toByteArray or the data is
         // truncated.
         gzip.close();
-        byte[] compressed = obj.toByteArray();
-        obj.close();
+        byte[] compressed = os.toByteArray();
+        os.close();
         return compressed;
     }
 }

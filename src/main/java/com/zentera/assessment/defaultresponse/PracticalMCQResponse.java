@@ -385,13 +385,13 @@ public class PracticalMCQResponse {
 	/**
 	 * getBytes uses the platform default charset. The initial buffer size is only a capacity hint.
 	 */
-	public static byte[] compress(String str) throws IOException {
-		ByteArrayOutputStream obj = new ByteArrayOutputStream(str.length());
-		GZIPOutputStream gzip = new GZIPOutputStream(obj);
-		gzip.write(str.getBytes());
+	public static byte[] compress(String string) throws IOException {
+		ByteArrayOutputStream os = new ByteArrayOutputStream(string.length());
+		GZIPOutputStream gzip = new GZIPOutputStream(os);
+		gzip.write(string.getBytes());
 		gzip.close();
-		byte[] compressed = obj.toByteArray();
-		obj.close();
+		byte[] compressed = os.toByteArray();
+		os.close();
 		return compressed;
 	}
 
@@ -401,17 +401,17 @@ public class PracticalMCQResponse {
 	 */
 	public static String decompress(byte[] compressed) throws IOException {
 		final int BUFFER_SIZE = 32;
-		ByteArrayInputStream obj = new ByteArrayInputStream(compressed);
-		GZIPInputStream gin = new GZIPInputStream(obj, BUFFER_SIZE);
-		ByteArrayOutputStream str = new ByteArrayOutputStream();
+		ByteArrayInputStream bis = new ByteArrayInputStream(compressed);
+		GZIPInputStream gin = new GZIPInputStream(bis, BUFFER_SIZE);
+		ByteArrayOutputStream os = new ByteArrayOutputStream();
 		byte[] data = new byte[BUFFER_SIZE];
 		int bytesRead;
 		while ((bytesRead = gin.read(data)) != -1) {
-			str.write(data, 0, bytesRead);
+			os.write(data, 0, bytesRead);
 		}
 		gin.close();
-		obj.close();
-		return str.toString();
+		bis.close();
+		return os.toString();
 	}
 	
 

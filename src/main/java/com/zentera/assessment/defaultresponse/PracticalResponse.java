@@ -429,14 +429,14 @@ public class PracticalResponse {
 	/**
 	 * Uses the platform default charset. The string length only sets the starting buffer capacity.
 	 */
-	public static byte[] compress(String str) throws IOException {
-		ByteArrayOutputStream obj = new ByteArrayOutputStream(str.length());
-		GZIPOutputStream gzip = new GZIPOutputStream(obj);
-		gzip.write(str.getBytes());
+	public static byte[] compress(String string) throws IOException {
+		ByteArrayOutputStream os = new ByteArrayOutputStream(string.length());
+		GZIPOutputStream gzip = new GZIPOutputStream(os);
+		gzip.write(string.getBytes());
 		// Closing the gzip stream writes the trailer, so it must come before toByteArray.
 		gzip.close();
-		byte[] compressed = obj.toByteArray();
-		obj.close();
+		byte[] compressed = os.toByteArray();
+		os.close();
 		return compressed;
 	}
 

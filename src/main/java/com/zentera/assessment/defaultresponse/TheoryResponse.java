@@ -520,12 +520,12 @@ import org.w3c.dom.NodeList;
 	 * Encodes with the platform default charset. The gzip stream must be closed before toByteArray
 	 * so that the trailer is included.
 	 */
-	public static byte[] compress(String str) throws IOException 
+	public static byte[] compress(String string) throws IOException 
 	{
 		
-		ByteArrayOutputStream baos = new ByteArrayOutputStream(str.length());
+		ByteArrayOutputStream baos = new ByteArrayOutputStream(string.length());
 		GZIPOutputStream gos = new GZIPOutputStream(baos);
-		gos.write(str.getBytes());
+		gos.write(string.getBytes());
 		gos.close();
 		byte[] compressed = baos.toByteArray();
 		baos.close();
@@ -543,17 +543,17 @@ import org.w3c.dom.NodeList;
 		ByteArrayInputStream bis = new ByteArrayInputStream(compressed);
 		GZIPInputStream gis = new GZIPInputStream(bis, BUFFER_SIZE);
 		
-		ByteArrayOutputStream string = new ByteArrayOutputStream();
+		ByteArrayOutputStream os = new ByteArrayOutputStream();
 		byte[] data = new byte[BUFFER_SIZE];
 		int bytesRead;
 		
 		while ((bytesRead = gis.read(data)) != -1) 
 		{
-			string.write(data, 0, bytesRead);
+			os.write(data, 0, bytesRead);
 		}
 		gis.close();
 		bis.close();
-		return string.toString();
+		return os.toString();
 	}
 	
 	
