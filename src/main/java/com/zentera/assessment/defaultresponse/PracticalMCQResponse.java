@@ -75,7 +75,7 @@ public class PracticalMCQResponse {
 		// The pattern puts two spaces between the date and the time. This text goes as-is into
 		// enddatetime.
 		endTime = new SimpleDateFormat("yyyy-MM-dd  HH:mm:ss").format(new Date());
-		Boolean boolvar = false;
+		Boolean foundCandidate = false;
 		String docdata = db.getScheduleresponse();
 		XMLParser parser = new XMLParser();
 		doc = parser.getDomElement(docdata);
@@ -86,11 +86,11 @@ public class PracticalMCQResponse {
 			if (attr.equalsIgnoreCase(candidateid)) {
 				Element assnode = (Element) el.getElementsByTagName("assessment").item(0);
 				assnode.appendChild(writeInResponseXml(candidateid, theoryid));
-				boolvar = true;
+				foundCandidate = true;
 				break;
 			}
 		}
-		if (!boolvar) {
+		if (!foundCandidate) {
 			Element resrootnode = (Element) doc.getElementsByTagName("candidates").item(0);
 			Element candidatenode = doc.createElement("candidate");
 			candidatenode.setAttribute("candidateid", candidateid);
@@ -122,9 +122,9 @@ public class PracticalMCQResponse {
 				File file = new File(filename);
 				Date ndate = new Date();
 				String currentdate = new SimpleDateFormat("dd-MM-yyyy").format(ndate);
-				String stktrace = "";
+				String existingPath = "";
 				if (file.exists()) {
-					stktrace = file.toString();
+					existingPath = file.toString();
 				}
 				FileOutputStream f;
 				try {
@@ -132,7 +132,7 @@ public class PracticalMCQResponse {
 					Writer w = new StringWriter();
 					PrintWriter pw = new PrintWriter(w);
 					e.printStackTrace(pw);
-					String s = stktrace + "\n\n" + currentdate + "\n" + w.toString();
+					String s = existingPath + "\n\n" + currentdate + "\n" + w.toString();
 					byte[] buffer = s.getBytes();
 					f.write(buffer);
 					f.flush();
@@ -245,9 +245,9 @@ public class PracticalMCQResponse {
 			File file = new File(filename1);
 			Date ndate = new Date();
 			String currentdate = new SimpleDateFormat("dd-MM-yyyy").format(ndate);
-			String stktrace = "";
+			String existingPath = "";
 			if (file.exists()) {
-				stktrace = file.toString();
+				existingPath = file.toString();
 			}
 			FileOutputStream f;
 			try {
@@ -255,7 +255,7 @@ public class PracticalMCQResponse {
 				Writer w = new StringWriter();
 				PrintWriter pw = new PrintWriter(w);
 				e.printStackTrace(pw);
-				String s = stktrace + "\n\n" + currentdate + "\n" + w.toString();
+				String s = existingPath + "\n\n" + currentdate + "\n" + w.toString();
 				byte[] buffer = s.getBytes();
 				f.write(buffer);
 				f.flush();
@@ -359,9 +359,9 @@ public class PracticalMCQResponse {
 			File file1 = new File(filename1);
 			Date ndate = new Date();
 			String currentdate = new SimpleDateFormat("dd-MM-yyyy").format(ndate);
-			String stktrace = "";
+			String existingPath = "";
 			if (file1.exists()) {
-				stktrace = file1.toString();
+				existingPath = file1.toString();
 			}
 			FileOutputStream f;
 			try {
@@ -369,7 +369,7 @@ public class PracticalMCQResponse {
 				Writer w = new StringWriter();
 				PrintWriter pw = new PrintWriter(w);
 				e.printStackTrace(pw);
-				String s = stktrace + "\n\n" + currentdate + "\n" + w.toString();
+				String s = existingPath + "\n\n" + currentdate + "\n" + w.toString();
 				byte[] buffer = s.getBytes();
 				f.write(buffer);
 				f.flush();
