@@ -162,9 +162,9 @@ public class PracticalResponse {
 			// Also stored in the filename field as a side effect.
 			filename = db.getPracticalIdentityImage(candidateid);
 			qpapertype.setAttribute("identity", filename);
-			String strfile  = db.getPictureTakenDateTime(filename);
+			String timestamp  = db.getPictureTakenDateTime(filename);
 			String latitude  = db.getPictureLatitude(filename);
-			qpapertype.setAttribute("timestamp", strfile);
+			qpapertype.setAttribute("timestamp", timestamp);
 			// Latitude and longitude are added only when the stored latitude is not empty.
 			if(!latitude.equalsIgnoreCase("")){
 				qpapertype.setAttribute("latitude", db.getPictureLatitude(filename));
@@ -366,11 +366,11 @@ public class PracticalResponse {
 		}
 
 		
-		String readLogTxt = Environment.getExternalStorageDirectory().getPath()
+		String responsePath = Environment.getExternalStorageDirectory().getPath()
 				+ context.getResources().getString(R.string.sdcardpath) 
 				+ foldername +"/"+ readFileStr;
 
-		File file = new File(readLogTxt);
+		File file = new File(responsePath);
 
 		try {
 			String enc_file = "";
