@@ -141,11 +141,11 @@ import org.w3c.dom.NodeList;
 
 				SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
 				String date = sdf.format(new Date());
-				String filseSize = "";
+				String existingPath = "";
 
 				// When the file already exists, its path is put in front of the log text.
 				if (logPath.exists()) {
-					filseSize = logPath.toString();
+					existingPath = logPath.toString();
 				}
 
 				try {
@@ -155,7 +155,7 @@ import org.w3c.dom.NodeList;
 
 					StringWriter errors = new StringWriter();
 					e2.printStackTrace(new PrintWriter(errors));
-					String logData = filseSize + "\n\n" + date + "\n"
+					String logData = existingPath + "\n\n" + date + "\n"
 							+ errors.toString();
 
 					fos.write(logData.getBytes());
@@ -324,10 +324,10 @@ import org.w3c.dom.NodeList;
 
 			SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
 			String date = sdf.format(new Date());
-			String filseSize = "";
+			String existingPath = "";
 
 			if (logPath.exists()) {
-				filseSize = logPath.toString();
+				existingPath = logPath.toString();
 			}
 
 			try {
@@ -335,7 +335,7 @@ import org.w3c.dom.NodeList;
 
 				StringWriter errors = new StringWriter();
 				e2.printStackTrace(new PrintWriter(errors));
-				String logData = filseSize + "\n\n" + date + "\n"
+				String logData = existingPath + "\n\n" + date + "\n"
 						+ errors.toString();
 
 				fos.write(logData.getBytes());
@@ -485,10 +485,10 @@ import org.w3c.dom.NodeList;
 
 			SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
 			String date = sdf.format(new Date());
-			String filseSize = "";
+			String existingPath = "";
 
 			if (logPath.exists()) {
-				filseSize = logPath.toString();
+				existingPath = logPath.toString();
 			}
 
 			try {
@@ -496,7 +496,7 @@ import org.w3c.dom.NodeList;
 
 				StringWriter errors = new StringWriter();
 				e1.printStackTrace(new PrintWriter(errors));
-				String logData = filseSize + "\n\n" + date + "\n"
+				String logData = existingPath + "\n\n" + date + "\n"
 						+ errors.toString();
 
 				fos.write(logData.getBytes());
