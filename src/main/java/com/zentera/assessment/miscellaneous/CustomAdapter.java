@@ -47,7 +47,7 @@ public class CustomAdapter extends BaseAdapter {
 	 */
 	public class Holder {
 		TextView txt_candidateId, txt_name;
-		ImageView txt_theoryStatus, txt_pracStatus;
+		ImageView img_theoryStatus, img_pracStatus;
 	}
 
 	public void updatelistview(ArrayList<String> theory,
@@ -76,9 +76,9 @@ public class CustomAdapter extends BaseAdapter {
 		holder.txt_candidateId = (TextView) rowView
 				.findViewById(R.id.candidateID);
 		holder.txt_name = (TextView) rowView.findViewById(R.id.name);
-		holder.txt_theoryStatus = (ImageView) rowView
+		holder.img_theoryStatus = (ImageView) rowView
 				.findViewById(R.id.TheoryStatus);
-		holder.txt_pracStatus = (ImageView) rowView
+		holder.img_pracStatus = (ImageView) rowView
 				.findViewById(R.id.PracStatus);
 
 		// The candidateID view shows the enrollment number. candidateId only drives getCount and
@@ -89,16 +89,16 @@ public class CustomAdapter extends BaseAdapter {
 		
 		// Values other than "Y" or "N" leave the layout's default icon.
 		if (theory.equalsIgnoreCase("N")) {
-			holder.txt_theoryStatus.setImageResource(R.drawable.falseicon);
+			holder.img_theoryStatus.setImageResource(R.drawable.falseicon);
 		}
 		else if (theory.equalsIgnoreCase("Y")) {
-			holder.txt_theoryStatus.setImageResource(R.drawable.trueicon);
+			holder.img_theoryStatus.setImageResource(R.drawable.trueicon);
 		}
 		if (pract.equalsIgnoreCase("N")) {
-			holder.txt_pracStatus.setImageResource(R.drawable.falseicon);
+			holder.img_pracStatus.setImageResource(R.drawable.falseicon);
 		}
 		else if (pract.equalsIgnoreCase("Y")) {
-			holder.txt_pracStatus.setImageResource(R.drawable.trueicon);
+			holder.img_pracStatus.setImageResource(R.drawable.trueicon);
 		}
 		
 
