@@ -162,9 +162,9 @@ public class PracticalResponse {
 			// Also stored in the filename field as a side effect.
 			filename = db.getPracticalIdentityImage(candidateid);
 			qpapertype.setAttribute("identity", filename);
-			String strfile  = db.getPictureTakenDateTime(filename);
+			String timestamp  = db.getPictureTakenDateTime(filename);
 			String latitude  = db.getPictureLatitude(filename);
-			qpapertype.setAttribute("timestamp", strfile);
+			qpapertype.setAttribute("timestamp", timestamp);
 			// Latitude and longitude are added only when the stored latitude is not empty.
 			if(!latitude.equalsIgnoreCase("")){
 				qpapertype.setAttribute("latitude", db.getPictureLatitude(filename));
@@ -366,11 +366,11 @@ public class PracticalResponse {
 		}
 
 		
-		String readLogTxt = Environment.getExternalStorageDirectory().getPath()
+		String responsePath = Environment.getExternalStorageDirectory().getPath()
 				+ context.getResources().getString(R.string.sdcardpath) 
 				+ foldername +"/"+ readFileStr;
 
-		File file = new File(readLogTxt);
+		File file = new File(responsePath);
 
 		try {
 			String enc_file = "";
@@ -429,14 +429,14 @@ public class PracticalResponse {
 	/**
 	 * Uses the platform default charset. The string length only sets the starting buffer capacity.
 	 */
-	public static byte[] compress(String str) throws IOException {
-		ByteArrayOutputStream obj = new ByteArrayOutputStream(str.length());
-		GZIPOutputStream gzip = new GZIPOutputStream(obj);
-		gzip.write(str.getBytes());
+	public static byte[] compress(String string) throws IOException {
+		ByteArrayOutputStream os = new ByteArrayOutputStream(string.length());
+		GZIPOutputStream gzip = new GZIPOutputStream(os);
+		gzip.write(string.getBytes());
 		// Closing the gzip stream writes the trailer, so it must come before toByteArray.
 		gzip.close();
-		byte[] compressed = obj.toByteArray();
-		obj.close();
+		byte[] compressed = os.toByteArray();
+		os.close();
 		return compressed;
 	}
 

@@ -141,11 +141,11 @@ import org.w3c.dom.NodeList;
 
 				SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
 				String date = sdf.format(new Date());
-				String filseSize = "";
+				String existingPath = "";
 
 				// When the file already exists, its path is put in front of the log text.
 				if (logPath.exists()) {
-					filseSize = logPath.toString();
+					existingPath = logPath.toString();
 				}
 
 				try {
@@ -155,7 +155,7 @@ import org.w3c.dom.NodeList;
 
 					StringWriter errors = new StringWriter();
 					e2.printStackTrace(new PrintWriter(errors));
-					String logData = filseSize + "\n\n" + date + "\n"
+					String logData = existingPath + "\n\n" + date + "\n"
 							+ errors.toString();
 
 					fos.write(logData.getBytes());
@@ -324,10 +324,10 @@ import org.w3c.dom.NodeList;
 
 			SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
 			String date = sdf.format(new Date());
-			String filseSize = "";
+			String existingPath = "";
 
 			if (logPath.exists()) {
-				filseSize = logPath.toString();
+				existingPath = logPath.toString();
 			}
 
 			try {
@@ -335,7 +335,7 @@ import org.w3c.dom.NodeList;
 
 				StringWriter errors = new StringWriter();
 				e2.printStackTrace(new PrintWriter(errors));
-				String logData = filseSize + "\n\n" + date + "\n"
+				String logData = existingPath + "\n\n" + date + "\n"
 						+ errors.toString();
 
 				fos.write(logData.getBytes());
@@ -485,10 +485,10 @@ import org.w3c.dom.NodeList;
 
 			SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
 			String date = sdf.format(new Date());
-			String filseSize = "";
+			String existingPath = "";
 
 			if (logPath.exists()) {
-				filseSize = logPath.toString();
+				existingPath = logPath.toString();
 			}
 
 			try {
@@ -496,7 +496,7 @@ import org.w3c.dom.NodeList;
 
 				StringWriter errors = new StringWriter();
 				e1.printStackTrace(new PrintWriter(errors));
-				String logData = filseSize + "\n\n" + date + "\n"
+				String logData = existingPath + "\n\n" + date + "\n"
 						+ errors.toString();
 
 				fos.write(logData.getBytes());
@@ -520,12 +520,12 @@ import org.w3c.dom.NodeList;
 	 * Encodes with the platform default charset. The gzip stream must be closed before toByteArray
 	 * so that the trailer is included.
 	 */
-	public static byte[] compress(String str) throws IOException 
+	public static byte[] compress(String string) throws IOException 
 	{
 		
-		ByteArrayOutputStream baos = new ByteArrayOutputStream(str.length());
+		ByteArrayOutputStream baos = new ByteArrayOutputStream(string.length());
 		GZIPOutputStream gos = new GZIPOutputStream(baos);
-		gos.write(str.getBytes());
+		gos.write(string.getBytes());
 		gos.close();
 		byte[] compressed = baos.toByteArray();
 		baos.close();
@@ -543,17 +543,17 @@ import org.w3c.dom.NodeList;
 		ByteArrayInputStream bis = new ByteArrayInputStream(compressed);
 		GZIPInputStream gis = new GZIPInputStream(bis, BUFFER_SIZE);
 		
-		ByteArrayOutputStream string = new ByteArrayOutputStream();
+		ByteArrayOutputStream os = new ByteArrayOutputStream();
 		byte[] data = new byte[BUFFER_SIZE];
 		int bytesRead;
 		
 		while ((bytesRead = gis.read(data)) != -1) 
 		{
-			string.write(data, 0, bytesRead);
+			os.write(data, 0, bytesRead);
 		}
 		gis.close();
 		bis.close();
-		return string.toString();
+		return os.toString();
 	}
 	
 	
