@@ -253,15 +253,13 @@ public class DownloadingActivity extends Activity
                 String code = "";
                 for (int i = 0; i < 5; i++) {
                     int n = rn.nextInt(9);
-                    String code1 = code + n;
-                    code = code1;
+                    code = code + n;
                 }
                 String c1 = (code.trim() + base64).trim();
                 code = "";
                 for (int i = 0; i < 5; i++) {
                     int n = rn.nextInt(9);
-                    String code1 = code + n;
-                    code = code1;
+                    code = code + n;
                 }
                 c1 = (c1 + code.trim()).trim();
 
@@ -308,7 +306,7 @@ public class DownloadingActivity extends Activity
 
         };
 
-        protected String doInBackground(String... paramss) {
+        protected String doInBackground(String... params) {
             String RequestXMLURL = gettingFilepathFromServer();
             if (RequestXMLURL.length() > 0) {
                 gettingDataFromXmlPath(RequestXMLURL);
@@ -331,10 +329,9 @@ public class DownloadingActivity extends Activity
 							int sizel = is1.available();
 							byte[] bufferl = new byte[sizel];
 							is1.read(bufferl);
-							String PredefinedURLDataStore = new String(bufferl); 
-							String str = PredefinedURLDataStore
+							String firstline = new String(bufferl); 
+							responsexml_str = firstline
 									+ "\n" + responsexml_str;
-							responsexml_str = str;
 							try {
 								String prepareTest = responsexml_str;
 								XMLParser parser = new XMLParser();
