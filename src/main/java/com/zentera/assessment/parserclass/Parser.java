@@ -65,14 +65,14 @@ public class Parser {
 
 									String replacetext = text.replaceAll("'",
 											"''");
-									String faculatyid = qpid
+									String theoryquestionid = qpid
 											+ qptypeid
 											+ qsnid
 											+ UUID.randomUUID()
 													.toString();
 									try {
 										sqliteDbhelper.addnewquestiontheory(
-												faculatyid, qpid, replacetext,
+												theoryquestionid, qpid, replacetext,
 												qsnid, sectionid, sectionname,
 												weightage, image, setname,
 												qptypeid);
@@ -101,7 +101,7 @@ public class Parser {
 											String oriamge = parser.getImage(
 													options, "oimage");
 
-											String replaceimage = text1
+											String replaceoption = text1
 													.replaceAll("'", "''");
 											String theoryoptionid = qpid
 													+ qptypeid
@@ -112,7 +112,7 @@ public class Parser {
 											try {
 												sqliteDbhelper.theoryoption(
 														theoryoptionid, optnid,
-														replaceimage, qsnid,
+														replaceoption, qsnid,
 														qpid, oriamge,
 														iscorrect);
 											} catch (Exception ex) {
@@ -367,7 +367,7 @@ public class Parser {
 													.getAttribute("setname");
 											String qsnid1 = qmcqOne
 													.getAttribute("qsnid");
-											String type2 = qmcqOne
+											String questiontype = qmcqOne
 													.getAttribute("questiontype");
 											String text3 = parser.getValue(
 													qmcqOne, "text");
@@ -375,7 +375,7 @@ public class Parser {
 													qmcqOne, "qimage");
 											String replacetext1 = text3
 													.replaceAll("'", "''");
-											String qsnid2 = qpid
+											String practicalMcqQuestionId = qpid
 													+ qptypeid
 													+ qsnid1
 													+ UUID.randomUUID()
@@ -385,7 +385,7 @@ public class Parser {
 											String paragraph = parser
 													.getParagraph(qmcqOne,
 															"paragraph");
-											if (type2
+											if (questiontype
 													.equalsIgnoreCase("MATCH THE FOLLOWING")) {
 												parser.saveMatchFollowing(
 														qmcqOne, qsnid1,
@@ -397,7 +397,7 @@ public class Parser {
 												sqliteDbhelper
 														.addnewpracticalMcqQn(
 																setname1,
-																qsnid2, qpid,
+																practicalMcqQuestionId, qpid,
 																replacetext1,
 																qsnid1,
 																sectionid1,
@@ -407,7 +407,7 @@ public class Parser {
 																videoPath,
 																qptypeid,
 																paragraph,
-																type2);
+																questiontype);
 											} catch (Exception ex) {
 												Log.e("TQuestionException---->",
 														ex.toString());
