@@ -141,8 +141,8 @@ public class AppUtils {
         return bitmap;
     }
 
-    public static void setAssesmentCompletion(AssesmentCompletion assesmentCompletion2) {
-        assesmentCompletion = assesmentCompletion2;
+    public static void setAssesmentCompletion(AssesmentCompletion completion) {
+        assesmentCompletion = completion;
     }
 
     public static AssesmentCompletion getAssesmentCompletion() {
