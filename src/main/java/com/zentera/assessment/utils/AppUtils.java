@@ -120,7 +120,7 @@ public class AppUtils {
         try {
             mediaMetadataRetriever = new MediaMetadataRetriever();
             // The map overload passes an empty header map.
-            if (Build.VERSION.SDK_INT >= 14)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
                 mediaMetadataRetriever.setDataSource(videoPath, new HashMap<String, String>());
             else
                 mediaMetadataRetriever.setDataSource(videoPath);
