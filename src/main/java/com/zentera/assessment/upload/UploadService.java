@@ -261,11 +261,11 @@ public class UploadService extends Service {
                     StringBuilder sb = new StringBuilder();
                     DataInputStream inputStream = new DataInputStream(conn.getInputStream());
 
-                    String str;
+                    String line;
 
-                    while ((str = inputStream.readLine()) != null) {
+                    while ((line = inputStream.readLine()) != null) {
 
-                        sb.append(str);
+                        sb.append(line);
                     }
                     JSONObject imageresponse = new JSONObject(sb.toString());
                     // The image is marked uploaded only when the JSON has "error" equal to
@@ -426,13 +426,13 @@ public class UploadService extends Service {
             serverresponse = "";
             DataInputStream inputStream = new DataInputStream(conn.getInputStream());
 
-            String str;
-            while ((str = inputStream.readLine()) != null) {
-                serverresponse = serverresponse + str;
-                Log.e("Server Response", "Server Response " + str);
+            String line;
+            while ((line = inputStream.readLine()) != null) {
+                serverresponse = serverresponse + line;
+                Log.e("Server Response", "Server Response " + line);
                 // A file counts as uploaded only when the server sends the exact line "UPLOAD
                 // DONE", compared without regard to case.
-                if (str.equalsIgnoreCase("UPLOAD DONE")) {
+                if (line.equalsIgnoreCase("UPLOAD DONE")) {
                     SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
                     String uploaddate = sdf.format(new Date());
                     db.updateVideoStatus(filename, "Y", uploaddate);
@@ -646,11 +646,11 @@ public class UploadService extends Service {
             if (serverResponseCode == 200) {
                 StringBuilder sb = new StringBuilder();
                 DataInputStream inputStream = new DataInputStream(conn.getInputStream());
-                String str;
+                String line;
 
-                while ((str = inputStream.readLine()) != null) {
-                    sb.append(str);
-                    Log.e("INDIVIDUAL", "senddata: "+str );
+                while ((line = inputStream.readLine()) != null) {
+                    sb.append(line);
+                    Log.e("INDIVIDUAL", "senddata: "+line );
                 }
                 inputStream.close();
                 serverResponseMessage = sb.toString();
@@ -690,15 +690,15 @@ public class UploadService extends Service {
 
     }
 
-    public static byte[] compress(String str) throws IOException {
-        ByteArrayOutputStream obj = new ByteArrayOutputStream(str.length());
-        GZIPOutputStream gzip = new GZIPOutputStream(obj);
+    public static byte[] compress(String text) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream(text.length());
+        GZIPOutputStream gzip = new GZIPOutputStream(bytes);
         // getBytes() uses the platform default charset. The output buffer is presized to the
         // string length.
-        gzip.write(str.getBytes());
+        gzip.write(text.getBytes());
         gzip.close();
-        byte[] compressed = obj.toByteArray();
-        obj.close();
+        byte[] compressed = bytes.toByteArray();
+        bytes.close();
         return compressed;
     }
 
