@@ -9,6 +9,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.media.RingtoneManager;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -90,7 +91,7 @@ public class UploadService extends Service {
                 setContentIntent(resultPendingIntent).
                 setSmallIcon(R.drawable.folder_icon);
         mBuilder.setDefaults(Notification.DEFAULT_VIBRATE);
-        int color = 0xFFFFFF00;
+        int color = Color.YELLOW;
         // The notification light uses opaque yellow (ARGB): 1000 ms on, 300 ms off.
         mBuilder.setLights(color, 1000, 300);
         NotificationManager mNotifyMgr = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
