@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 11 (annexure) and 12 (centre images) from the batch screen of B1001. */
+/** The annexure and the centre images, from the batch screen of B1001. */
 @RunWith(RobolectricTestRunner.class)
 public class AnnexureTest {
     private static final String BID = "B1001";

@@ -66,7 +66,7 @@ import java.util.TimeZone;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 5 and 6: the candidate screen asks for the candidate photo and identity card; the camera saves them. */
+/** The candidate screen asks for the candidate photo and identity card; the camera saves them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CandidatePhotoTest.DeviceCamera.class)
 public class CandidatePhotoTest {

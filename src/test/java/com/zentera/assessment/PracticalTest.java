@@ -66,7 +66,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 9, 10 and 18: the practical with marks and video, the group practical, the low battery warning. */
+/** The practical with marks and video, the group practical, the low battery warning. */
 @RunWith(RobolectricTestRunner.class)
 public class PracticalTest {
     private Application app;
@@ -389,7 +389,7 @@ public class PracticalTest {
         Stub.waitFor(() -> true);
     }
 
-    /** Plays CameraActivity (job 6) for the photo the caller asked for: the picture's row and result 1. */
+    /** Plays CameraActivity for the photo the caller asked for: the picture's row and result 1. */
     private String photo(Activity caller) throws Exception {
         ShadowActivity.IntentForResult camera = shadowOf(caller).getNextStartedActivityForResult();
         assertEquals(CameraActivity.class.getName(), camera.intent.getComponent().getClassName());

@@ -46,7 +46,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1-4: start, download, load from a file, batch and candidates. */
+/** Start, download, load from a file, batch and candidates. */
 @RunWith(RobolectricTestRunner.class)
 public class StartAndScheduleTest {
     private SqliteDbhelper db;

@@ -62,7 +62,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 16 and 17: sending the response folder as a zip, and the tablet-to-tablet sync. */
+/** Sending the response folder as a zip, and the tablet-to-tablet sync. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -75,7 +75,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 7 and 8: the theory test and the practical MCQ, run from the candidate screen. */
+/** The theory test and the practical MCQ, run from the candidate screen. */
 @RunWith(RobolectricTestRunner.class)
 public class TheoryTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -372,7 +372,7 @@ public class TheoryTest {
         ShadowSettings.setCanDrawOverlays(true);
         new ParseFromStorage(Robolectric.buildActivity(Activity.class).setup().get(), schedule).execute();
         Stub.waitFor(() -> !db.getqpid(id).isEmpty());
-        // the candidate and identity photos of job 5
+        // the candidate and identity photos
         db.UpdateTheoryStartImage("start.jpg", id);
         db.UpdateTheoryIdentityImage("identity.jpg", id);
         db.UpdatePracticalStartImage("start.jpg", id);

@@ -50,7 +50,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 13-15: upload by UploadService (UploadReceiver), individual image upload, upload status and report. */
+/** Upload by UploadService (UploadReceiver), individual image upload, upload status and report. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadTest {
     private static final String CID = "100101";
@@ -68,7 +68,7 @@ public class UploadTest {
         db = SqliteDbhelper.getInstance(app);
     }
 
-    /** Job 13: offline nothing starts; online UploadReceiver starts UploadService, which sends video, response and photos. */
+    /** Offline nothing starts; online UploadReceiver starts UploadService, which sends video, response and photos. */
     @Test
     public void receiverStartsUploadAndStatusShowsServerStates() throws Exception {
         HomeActivity home = download();
@@ -123,7 +123,7 @@ public class UploadTest {
         assertEquals(1, server.getJSONObject(0).getInt("TheoryResponseUploadStatus"));
     }
 
-    /** Job 14: IndividualActivity sends each waiting photo (not those already uploaded), then shows none left. */
+    /** IndividualActivity sends each waiting photo (not those already uploaded), then shows none left. */
     @Test
     public void individualUploadSendsWaitingImages() throws Exception {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
@@ -153,7 +153,7 @@ public class UploadTest {
         assertTrue(new File(Stub.DATA, "images/" + photos[2]).isFile());
     }
 
-    /** Job 15: after the upload, the report lists each candidate with Y only where the server holds response and photos. */
+    /** After the upload, the report lists each candidate with Y only where the server holds response and photos. */
     @Test
     public void reportListsServerUploadStates() throws Exception {
         HomeActivity home = download();
