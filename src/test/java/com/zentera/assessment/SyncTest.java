@@ -140,7 +140,7 @@ public class SyncTest {
         waitForDialog("Response synchronization failed");
         assertEquals("N", client.getReponseLocalSyncStatus());
         // the response goes, but no media server listens: still nothing marked synced
-        try (ServerSocket responses = new ServerSocket(8080)) {
+        try (ServerSocket responses = new ServerSocket(ServerDialog.SERVER_PORT)) {
             responses.setSoTimeout(20000);
             sendTo(clientTab, "127.0.0.1");
             try (Socket tablet = responses.accept()) {
