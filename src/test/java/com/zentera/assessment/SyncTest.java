@@ -62,7 +62,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 16 and 17: sending the response folder as a zip, and the tablet-to-tablet sync. */
+/** Sending the response folder as a zip, and the tablet-to-tablet sync. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -140,7 +140,7 @@ public class SyncTest {
         waitForDialog("Response synchronization failed");
         assertEquals("N", client.getReponseLocalSyncStatus());
         // the response goes, but no media server listens: still nothing marked synced
-        try (ServerSocket responses = new ServerSocket(8080)) {
+        try (ServerSocket responses = new ServerSocket(ServerDialog.SERVER_PORT)) {
             responses.setSoTimeout(20000);
             sendTo(clientTab, "127.0.0.1");
             try (Socket tablet = responses.accept()) {
