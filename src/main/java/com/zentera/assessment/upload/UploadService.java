@@ -691,15 +691,15 @@ public class UploadService extends Service {
 
     }
 
-    public static byte[] compress(String text) throws IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream(text.length());
-        GZIPOutputStream gzip = new GZIPOutputStream(bytes);
+    public static byte[] compress(String string) throws IOException {
+        ByteArrayOutputStream os = new ByteArrayOutputStream(string.length());
+        GZIPOutputStream gzip = new GZIPOutputStream(os);
         // getBytes() uses the platform default charset. The output buffer is presized to the
         // string length.
-        gzip.write(text.getBytes());
+        gzip.write(string.getBytes());
         gzip.close();
-        byte[] compressed = bytes.toByteArray();
-        bytes.close();
+        byte[] compressed = os.toByteArray();
+        os.close();
         return compressed;
     }
 
