@@ -118,14 +118,7 @@ public class ServerDialog extends Dialog {
 								" media files.");
 						deleteMediaFile();
 					}
-					try {
-						if (socMediaServer != null)
-							socMediaServer.close();
-						if (socServer != null)
-							socServer.close();
-					} catch (IOException e) {
-						Log.e(TAG, "Socket " + Log.getStackTraceString(e));
-					}
+					// onDetachedFromWindow closes both server sockets
 					dismiss();
 				}
 
