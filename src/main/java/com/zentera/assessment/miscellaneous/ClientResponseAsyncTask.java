@@ -89,9 +89,6 @@ public class ClientResponseAsyncTask extends AsyncTask<String, Void, String> {
 
 			is.close();
 
-		} catch (NumberFormatException e) {
-			Log.e(TAG + "1", Log.getStackTraceString(e));
-			e.printStackTrace();
 		} catch (UnknownHostException e) {
 			Log.e(TAG + "2", Log.getStackTraceString(e));
 			e.printStackTrace();
